@@ -1,0 +1,60 @@
+package com.appnext.softwareupdateui.notification;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.IBinder;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ServiceLifecycleDispatcher;
+
+/**
+ * In each hook the lifecycle dispatcher is called before the superclass, so lifecycle observers
+ * get events in step with the service.
+ */
+public class LifecycleIntentService extends IntentService implements LifecycleOwner {
+    private final ServiceLifecycleDispatcher mDispatcher = new ServiceLifecycleDispatcher(this);
+
+    public LifecycleIntentService(String name) {
+        super(name);
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return mDispatcher.a();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        mDispatcher.b();
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        mDispatcher.c();
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        mDispatcher.d();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        mDispatcher.e();
+        super.onStart(intent, startId);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+    }
+}
