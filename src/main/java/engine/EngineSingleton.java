@@ -4,6 +4,8 @@ import engine.app.adshandler.AdsHandler;
 
 public class EngineSingleton {
     private static EngineSingleton instance;
+    public String full_ad_type = "full_ads_type";
+    public String fullads_launch_type = "Launch";
 
     /**
      * Created on first call; the lock is taken only while instance is still null.

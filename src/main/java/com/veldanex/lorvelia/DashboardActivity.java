@@ -776,7 +776,7 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.sleepingapps));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
                 noAppsLayout = (RelativeLayout) findViewById(R.id.noappslayout);
         appsRecyclerView = (RecyclerView) findViewById(R.id.rec_recovery_data);
 

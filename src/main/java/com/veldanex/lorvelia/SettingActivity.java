@@ -33,12 +33,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().m();
-        beginTransaction.q(R.id.frame_layout, fragment);
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.frame_layout, fragment);
         // The back stack entry is named by the fragment's toString.
         beginTransaction.addToBackStack(fragment.toString());
-        beginTransaction.u(4097);
-        beginTransaction.i();
+        beginTransaction.setTransition(4097);
+        beginTransaction.commit();
     }
 
     /**

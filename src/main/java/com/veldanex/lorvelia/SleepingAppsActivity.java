@@ -167,7 +167,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
 
     @SuppressLint("RestrictedApi")
     private void showRestoreSheet(AppItem item) {
-        getSupportActionBar().g();
+        getSupportActionBar().collapseActionView();
         restoreSheet = new BottomSheetDialog(this, R.style.BottomSheetDialog);
 
         restoreSheet.setContentView(R.layout.re_install_bottom_sheet);
@@ -247,7 +247,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.apprec_toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         getStatusColor();
 
@@ -292,7 +292,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
             @SuppressLint("RestrictedApi")
             public void onRefresh() {
                 Log.d("preogressbar>>", "swipe refresh");
-                getSupportActionBar().g();
+                getSupportActionBar().collapseActionView();
 
                 new LoadAppsTask(SleepingAppsActivity.this).execute();
 

@@ -1,3 +1,5 @@
+@file:JvmName("AnalyticsLogger")
+
 package engine.app.analytics
 
 import android.content.Context
@@ -6,6 +8,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 fun Context.logEvent2(eventName: String?) {
     logEventDetailed(eventName, null, null)
+}
+fun Context.logEvent(eventName: String?) {
+    logEvent2(eventName)
 }
 fun Context.logEventDetailed(
     eventName: String?,

@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import com.appnext.softwareupdateapi.R
 import com.appnext.softwareupdateapi.service.ServicesUtils
 import com.google.gson.internal.LinkedTreeMap
-import engine.app.utils.a
+import engine.app.utils.LogUtils
 import java.io.File
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -108,14 +108,14 @@ object FetchData {
 
     fun isSystemPackage(pkgInfo: PackageInfo): Boolean {
         // Tests the FLAG_SYSTEM bit of the application flags.
-        return pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0
+        return pkgInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM != 0
     }
 
     fun setAppDetailModel(context: Context, pkgInfo: PackageInfo): AppDetail {
         val model = AppDetail()
         model.pkgName = pkgInfo.packageName
         model.currentVersion = pkgInfo.versionName
-        model.appName = context.packageManager.getApplicationLabel(pkgInfo.applicationInfo)
+        model.appName = context.packageManager.getApplicationLabel(pkgInfo.applicationInfo!!)
         model.image = context.packageManager.getApplicationIcon(pkgInfo.packageName)
         val ai = context.packageManager.getApplicationInfo(pkgInfo.packageName, 0)
         val file = File(ai.publicSourceDir)
@@ -134,8 +134,8 @@ object FetchData {
         val alertDialog = AlertDialog.Builder(context, R.style.NetworkDialogPromptTheme)
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_error_response, null, false)
         alertDialog.setView(dialogView)
-        val txt_retry = dialogView.findViewById<Button>(R.id.txt_retry)
-        val txt_cancel = dialogView.findViewById<TextView>(R.id.txt_cancel)
+        val txt_retry = dialogView.findViewById<Button>(R.id.txt_retry)!!
+        val txt_cancel = dialogView.findViewById<TextView>(R.id.txt_cancel)!!
         val dialog = alertDialog.create()
         // The dialog does not close on an outside tap, only through its buttons or back.
         dialog.setCanceledOnTouchOutside(false)
@@ -168,8 +168,8 @@ object FetchData {
             null,
             false)
         alertDialog.setView(dialogView)
-        val txt_retry = dialogView.findViewById<Button>(R.id.txt_retry)
-        val txt_cancel = dialogView.findViewById<TextView>(R.id.txt_cancel)
+        val txt_retry = dialogView.findViewById<Button>(R.id.txt_retry)!!
+        val txt_cancel = dialogView.findViewById<TextView>(R.id.txt_cancel)!!
         val dialog = alertDialog.create()
         dialog.setCanceledOnTouchOutside(false)
 
@@ -264,7 +264,7 @@ object FetchData {
                 if (!isSystemPackage(pack)) {
                     downloadAppList?.add(model)
                 } else {
-                    if ((pack.applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) !=
+                    if ((pack.applicationInfo!!.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) !=
                         0) {
                         systemAppList?.add(model)
                     }
@@ -337,7 +337,7 @@ object FetchData {
             var dataCount = 0
 
             // Resets the service's response counter so this run's indexes start from zero.
-            VersionService.setResponseCount(0)
+            VersionService.responseCount = 0
 
             // Versions are requested in batches of 10 apps
             appsList?.forEachIndexed { index, appDetail ->
@@ -348,7 +348,7 @@ object FetchData {
                 // A batch is sent at 10 items or at the last app. Example: 23 apps give batches of
                 // 10, 10 and 3, so dataCount ends at 3.
                 if (tempList.size == 10 || i == appsList.size) {
-                    a.a("FetchData", "List size ${appList?.size} Count $i Index $index")
+                    LogUtils.log("FetchData", "List size ${appList?.size} Count $i Index $index")
                     dataCount++
                     VersionService(context,
                         tempList,

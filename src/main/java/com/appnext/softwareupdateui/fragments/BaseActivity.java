@@ -213,10 +213,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The system bars turn translucent when the action bar is hidden and opaque when it is
         // shown. A missing action bar leaves both unchanged.
         if (visible) {
-            actionbar.x();
+            actionbar.show();
             setSystemBarTranslucency(false);
         } else {
-            actionbar.k();
+            actionbar.hide();
             setSystemBarTranslucency(true);
         }
     }

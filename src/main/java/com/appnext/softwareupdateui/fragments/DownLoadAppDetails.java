@@ -666,10 +666,10 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
                 org.jsoup.Connection connection = org.jsoup.Jsoup.connect
                         ("https://play.google.com/store/apps/details?id=" + pkg_name);
                 // Timeout of 30000 ms.
-                connection.a(30000);
-                connection.b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-                connection.d("http://www.google.com");
-                newVersion = connection.get().F0("div:containsOwn(Current Version)").h().l();
+                connection.timeout(30000);
+                connection.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+                connection.referrer("http://www.google.com");
+                newVersion = connection.get().select("div:containsOwn(Current Version)").next().text();
             } catch (Exception e) {
                 System.out.println("Button Exception " + e);
 

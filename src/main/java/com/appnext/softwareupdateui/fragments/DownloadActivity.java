@@ -74,7 +74,7 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     private void showErrorPrompt() {
-        FetchData.INSTANCE.getShowErrorPrompt().f(this, this::showConnectionPrompt);
+        FetchData.INSTANCE.getShowErrorPrompt().observe(this, this::showConnectionPrompt);
     }
 
     /**
@@ -122,7 +122,7 @@ public class DownloadActivity extends AppCompatActivity {
        // one to dismiss. The catch covers only registration, not later callbacks.
        showProgressDialog();
         try {
-            FetchData.INSTANCE.getDownloadAppsMutableList().f(this, this::onInstallListLoaded);
+            FetchData.INSTANCE.getDownloadAppsMutableList().observe(this, this::onInstallListLoaded);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("sudate","fetch data "+e);
@@ -138,7 +138,7 @@ public class DownloadActivity extends AppCompatActivity {
         // The toolbar must be installed before getSupportActionBar is called, which otherwise
         // returns null.
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getStatusColor();
         updateForDownLoadedAppFragment = new UpdateForDownLoadedAppFragment();
 
@@ -152,9 +152,9 @@ public class DownloadActivity extends AppCompatActivity {
         // Loading and the progress dialog start before the fragment transaction.
         installCount();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.r(com.appnext.softwareupdateui.R.id.container_download, UpdateForDownLoadedAppFragment.newInstance("Downloaded Apps"), null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(com.appnext.softwareupdateui.R.id.container_download, UpdateForDownLoadedAppFragment.newInstance("Downloaded Apps"), null);
+        fragmentTransaction.commit();
 
         bannerads =findViewById(com.appnext.softwareupdateui.R.id.downloadBannerAds);
         // The header banner comes from the shared AHandler instance rather than a field.
@@ -171,7 +171,7 @@ public class DownloadActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        getSupportActionBar().g();
+        getSupportActionBar().collapseActionView();
     }
 
 

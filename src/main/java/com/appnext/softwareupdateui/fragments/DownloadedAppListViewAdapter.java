@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.appnext.softwareupdateapi.updateversion.AppDetail;
 import com.appnext.softwareupdateapi.updateversion.FetchData;
 import com.appnext.softwareupdateui.R;
@@ -548,12 +550,12 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
     }
 
     /**
-     * Sends a "navigation_close" intent with close=true through c.s.a.a.b(context).
+     * Sends a "navigation_close" intent with close=true through LocalBroadcastManager.
      */
     public void sendBroadcast() {
         Intent intent = new Intent("navigation_close");
         intent.putExtra("close", true);
-        c.s.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -71,7 +71,7 @@ public class PendingActivity extends AppCompatActivity {
     }
 
     private void showErrorPrompt(){
-        FetchData.INSTANCE.getShowErrorPrompt().f(this, aBoolean -> showConnectionPrompt(aBoolean));
+        FetchData.INSTANCE.getShowErrorPrompt().observe(this, aBoolean -> showConnectionPrompt(aBoolean));
     }
 
     /**
@@ -103,7 +103,7 @@ public class PendingActivity extends AppCompatActivity {
 
         toolbar.setTitle(R.string.pending);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         go_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,8 +134,8 @@ public class PendingActivity extends AppCompatActivity {
      */
     public void openFixedPage() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                .m();
-        fragmentTransaction.r(R.id.pending_frame, UpdateForDownLoadedAppFragment.newInstance("Update Found"), null);
-        fragmentTransaction.i();
+                .beginTransaction();
+        fragmentTransaction.replace(R.id.pending_frame, UpdateForDownLoadedAppFragment.newInstance("Update Found"), null);
+        fragmentTransaction.commit();
     }
 }

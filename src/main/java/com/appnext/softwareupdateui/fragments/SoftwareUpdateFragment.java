@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appnext.softwareupdateapi.updateversion.AppDetail;
@@ -168,7 +168,7 @@ public class SoftwareUpdateFragment extends BaseFragment implements View.OnClick
             tentativeFragment.sortingForDate(context,isDateChecked);
         }
     }
-    public void setSortingForSize(e_2 context,boolean isSizeChecked,int checketd) {
+    public void setSortingForSize(FragmentActivity context,boolean isSizeChecked,int checketd) {
         Fragment myFragment = tAdapter.getItem(viewPager.getCurrentItem());
         if (myFragment instanceof TentativeFragment) {
             TentativeFragment tentativeFragment = (TentativeFragment) myFragment;

@@ -57,7 +57,7 @@ public class SystemAppActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     protected void onStop() {
         super.onStop();
-        getSupportActionBar().g();
+        getSupportActionBar().collapseActionView();
     }
 
     /**
@@ -95,7 +95,7 @@ public class SystemAppActivity extends AppCompatActivity {
     }
 
     private void showErrorPrompt() {
-        FetchData.INSTANCE.getShowErrorPrompt().f(this, b -> {
+        FetchData.INSTANCE.getShowErrorPrompt().observe(this, b -> {
             showFetchErrorPrompt(b);
         });
     }
@@ -139,7 +139,7 @@ public class SystemAppActivity extends AppCompatActivity {
     public void installCount() {
         showProgressDialog();
         try {
-            FetchData.INSTANCE.getSystemAppsMutableList().f(this, arrayList -> onSystemAppsLoaded((ArrayList) arrayList));
+            FetchData.INSTANCE.getSystemAppsMutableList().observe(this, arrayList -> onSystemAppsLoaded((ArrayList) arrayList));
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("sudate", "fetch data " + ex);
@@ -154,7 +154,7 @@ public class SystemAppActivity extends AppCompatActivity {
         backbtn = (ImageView) findViewById(R.id.go_btn);
         // This has to run before getSupportActionBar, which is null until a toolbar is set.
         setSupportActionBar(toolbar_l);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getStatusColor();
 
 
@@ -165,11 +165,11 @@ public class SystemAppActivity extends AppCompatActivity {
             }
         });
         installCount();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment is told to show the "System Apps" list.
-        fragmentTransaction.r(R.id.container_system, UpdateForDownLoadedAppFragment.newInstance(UpdateUtils.KEY_SYSTEM_APP), null);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.container_system, UpdateForDownLoadedAppFragment.newInstance(UpdateUtils.KEY_SYSTEM_APP), null);
+        fragmentTransaction.commit();
 
         bannerads = findViewById(R.id.systemBannerAds);
         bannerads.addView(AdsHandler.getInstance().getBannerView(SystemAppActivity.this));

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.appnext.softwareupdateapi.R;
 import com.appnext.softwareupdateapi.updateversion.AppDetail;
@@ -19,7 +19,7 @@ import java.util.List;
  * Every position returns the same TentativeFragment instance. The tab count only controls how many
  * times it is offered.
  */
-public class TabsPageAdapter extends w {
+public class TabsPageAdapter extends FragmentStatePagerAdapter {
 
     private int mNumOfTabs;
     private Context context;

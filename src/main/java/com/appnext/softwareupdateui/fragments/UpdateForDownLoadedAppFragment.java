@@ -432,7 +432,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                if (!searchView.n()) {
+                if (!searchView.isIconified()) {
 
                     searchView.setIconified(true);
                 }
@@ -520,8 +520,8 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
     @Override
     public void onStop() {
         super.onStop();
-        if (!searchView.n()) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().g();
+        if (!searchView.isIconified()) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().collapseActionView();
         }
 
     }
@@ -677,7 +677,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                 }
             }
             // Clears the pull-to-refresh spinner started by onRefresh.
-            if (weakReference.get().swipeRefreshLayout.h()) {
+            if (weakReference.get().swipeRefreshLayout.isRefreshing()) {
                 AppLovinSdkUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -806,7 +806,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
             } else {
                 noApps.setVisibility(View.VISIBLE);
             }
-            if (weakReference.get().swipeRefreshLayout.h()) {
+            if (weakReference.get().swipeRefreshLayout.isRefreshing()) {
                 AppLovinSdkUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -924,7 +924,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                     e.printStackTrace();
                 }
             }
-            if (weakReference.get().swipeRefreshLayout.h()) {
+            if (weakReference.get().swipeRefreshLayout.isRefreshing()) {
                 AppLovinSdkUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1311,10 +1311,10 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
             softwareUpdateFragment = new SoftwareUpdateFragment();
         }
 
-        FragmentTransaction fragmentManager = getChildFragmentManager().m();
-        fragmentManager.r(R.id.content_frame, softwareUpdateFragment,
+        FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.content_frame, softwareUpdateFragment,
                 SoftwareUpdateFragment.class.getName());
-        fragmentManager.i();
+        fragmentManager.commit();
         softwareUpdateFragment.newInstance("Update Found");
 
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.facebook.FacebookSdk;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Fragment positions follow the order of addFragment calls.
  */
-public class ViewPagerFragmentAdapter extends s {
+public class ViewPagerFragmentAdapter extends FragmentPagerAdapter {
     private final ArrayList<Fragment> fragmentArrayList=new ArrayList<>();
 
 

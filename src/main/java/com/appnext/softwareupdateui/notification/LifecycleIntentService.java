@@ -21,30 +21,30 @@ public class LifecycleIntentService extends IntentService implements LifecycleOw
 
     @Override
     public Lifecycle getLifecycle() {
-        return mDispatcher.a();
+        return mDispatcher.getLifecycle();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        mDispatcher.b();
+        mDispatcher.onServicePreSuperOnBind();
         return null;
     }
 
     @Override
     public void onCreate() {
-        mDispatcher.c();
+        mDispatcher.onServicePreSuperOnCreate();
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        mDispatcher.d();
+        mDispatcher.onServicePreSuperOnDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
-        mDispatcher.e();
+        mDispatcher.onServicePreSuperOnStart();
         super.onStart(intent, startId);
     }
 

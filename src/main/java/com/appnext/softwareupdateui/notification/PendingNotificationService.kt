@@ -70,11 +70,12 @@ class PendingNotificationService : LifecycleIntentService("BackgroundIntentServi
         // Installed apps are loaded first so the pending list observed below can be filled.
         FetchData.getInstalledApps(applicationContext)
         // Observers are bound to this service's lifecycle and are removed when it is destroyed.
-        FetchData.getPendingAppsMutableList()?.observe(this, object : Observer<ArrayList<AppDetail>> {
-            override fun onChanged(pendingList: ArrayList<AppDetail>) {
+        FetchData.pendingAppsMutableList?.observe(this, object : Observer<ArrayList<AppDetail>?> {
+            override fun onChanged(pendingList: ArrayList<AppDetail>?) {
+                if (pendingList == null) return
                 Log.e("NotificationService", "pendingList " + pendingList.size)
                 // A new isLoading observer is added on every pending-list change.
-                FetchData.isLoading().observe(this@PendingNotificationService, object : Observer<Boolean> {
+                FetchData.isLoading.observe(this@PendingNotificationService, object : Observer<Boolean> {
                     override fun onChanged(value: Boolean) {
                         Log.e("NotificationService", "isLoading " + value)
                         if (value) {

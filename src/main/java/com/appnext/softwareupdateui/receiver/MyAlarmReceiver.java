@@ -154,6 +154,15 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Posts the notification for lists sorted elsewhere (PendingNotification).
+     */
+    public void notificationWork(Context context, ArrayList<String> updateList, ArrayList<String> variesList) {
+        this.context = context;
+        preference = new Preference(context);
+        notificationWork(updateList, variesList);
+    }
+
     private void notificationWork(ArrayList<String> updateList, ArrayList<String> variesList) {
         System.out.println("NotificationService.notificationWork");
         ArrayList<String> iList = new ArrayList<>();
@@ -314,7 +323,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         // part in which PendingIntent FLAG_UPDATE_CURRENT reuses.
         clickIntent.addCategory(context.getPackageName());
         clickIntent.putExtra("click_type", "deeplink");
-        clickIntent.putExtra("click_value", "Update Found");
+        clickIntent.putExtra("click_value", "DL_Update_Found");
 
         actionIntent = new Intent(context, NotificationActionReceiver.class);
         actionIntent.addCategory(context.getPackageName());

@@ -1,0 +1,8 @@
+package com.appnext.base.operations.imp;
+
+/**
+ * Names an operation; ScheduleBase.hasPendingTask looks for the task of the item whose key is
+ * this class's simple name.
+ */
+public class cdm {
+}

@@ -1,0 +1,5 @@
+package engine.app.enums;
+
+public enum AdNetwork {
+    ADS_FACEBOOK
+}
