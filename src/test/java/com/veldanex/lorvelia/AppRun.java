@@ -51,6 +51,25 @@ public final class AppRun {
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new android.graphics.drawable.ColorDrawable(0xff3366cc));
     }
 
+    /** Installs an app on the phone: flags 0 (user-installed), FLAG_SYSTEM, or FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP. */
+    public static void installApp(String pkg, String label, String version, int flags) {
+        android.content.pm.ApplicationInfo info = new android.content.pm.ApplicationInfo();
+        info.packageName = pkg;
+        info.name = label;
+        info.nonLocalizedLabel = label;
+        info.flags = flags;
+        info.sourceDir = "/data/app/" + pkg + "/base.apk";
+        android.content.pm.PackageInfo p = new android.content.pm.PackageInfo();
+        p.packageName = pkg;
+        p.versionName = version;
+        p.applicationInfo = info;
+        p.firstInstallTime = 1_700_000_000_000L;
+        p.lastUpdateTime = 1_700_000_000_000L;
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(p);
+        shadowOf(pm).setApplicationIcon(pkg, new android.graphics.drawable.ColorDrawable(0xff33aa55));
+    }
+
     /** Starts the launcher activity, then each activity the app starts, until it asks for none. */
     public static Activity walk(Intent launcher) throws Exception {
         install();
