@@ -21,7 +21,32 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app in Robolectric as Android would: starts each activity the app asks for, in turn. */
 public final class AppRun {
+    /** The update-server stub, started once per JVM; the app is pointed at it before its clients are built. */
+    public static final updateserver.UpdateServer SERVER;
+
+    static {
+        try {
+            SERVER = new updateserver.UpdateServer("stubs/update-server/catalog.properties");
+            if (System.getProperty("update.server.url") == null) {
+                System.setProperty("update.server.url", SERVER.start(0));
+            }
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     private AppRun() {
+    }
+
+    /** Runs the main looper until the condition holds (background work and the server answer in real time). */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(25);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached in 10 s");
+        }
     }
 
     /** Runs the main looper, timers included, for the given time. */
@@ -53,12 +78,25 @@ public final class AppRun {
 
     /** Installs an app on the phone: flags 0 (user-installed), FLAG_SYSTEM, or FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP. */
     public static void installApp(String pkg, String label, String version, int flags) {
+        installApp(pkg, label, version, flags, 1024);
+    }
+
+    /** Installs an app whose base APK (a real file, for size and date) has the given size. */
+    public static void installApp(String pkg, String label, String version, int flags, int apkBytes) {
         android.content.pm.ApplicationInfo info = new android.content.pm.ApplicationInfo();
         info.packageName = pkg;
         info.name = label;
         info.nonLocalizedLabel = label;
         info.flags = flags;
-        info.sourceDir = "/data/app/" + pkg + "/base.apk";
+        try {
+            java.io.File apk = java.io.File.createTempFile(pkg, ".apk");
+            apk.deleteOnExit();
+            java.nio.file.Files.write(apk.toPath(), new byte[apkBytes]);
+            info.sourceDir = apk.getAbsolutePath();
+            info.publicSourceDir = apk.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         android.content.pm.PackageInfo p = new android.content.pm.PackageInfo();
         p.packageName = pkg;
         p.versionName = version;

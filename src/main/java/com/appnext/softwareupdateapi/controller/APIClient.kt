@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 
 object APIClient {
     private var apiService: ApiService? = null
-    private var BASE_URL = "https://updates.example/engine/"
+    private var BASE_URL = System.getProperty("update.server.url", "https://updates.example/engine/")
 
     /**
      * 1500 seconds is 1,500,000 ms (25 minutes); the read and write limits of 1000 seconds are

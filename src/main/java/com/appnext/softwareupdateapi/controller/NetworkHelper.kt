@@ -29,7 +29,7 @@ class NetworkHelper {
                             // a Call<DataResponse>.
                             networkListener.onSuccess(code, body as DataResponse)
                         } else {
-                            networkListener.onError(response.code(), response.errorBody().toString())
+                            networkListener.onError(response.code(), response.errorBody()?.string() ?: "")
                         }
 
                     }

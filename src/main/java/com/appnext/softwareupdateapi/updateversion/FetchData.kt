@@ -205,7 +205,7 @@ object FetchData {
             if (availVersion != null) {
                 when (status) {
                     "Update Found" -> {
-                        if ((downloadAppList?.size ?: 0) > position) {
+                        if ((appList?.size ?: 0) > position) {
                             appList?.get(position)?.setAvailableVersion(availVersion)
 
                             // Entries whose version "Varies with device", or whose current version
@@ -351,7 +351,7 @@ object FetchData {
                     LogUtils.log("FetchData", "List size ${appList?.size} Count $i Index $index")
                     dataCount++
                     VersionService(context,
-                        tempList,
+                        ArrayList(tempList),
                         object : AppListResponseListener {
 
                             override fun onError(errorList: ArrayList<AppDetail>, responseIndex: Int) {

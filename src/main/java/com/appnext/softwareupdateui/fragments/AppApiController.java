@@ -20,7 +20,7 @@ public class AppApiController implements UpdateResponse {
     /**
      * Every request this controller sends goes to this URL.
      */
-    private String URL_CHECK_UPDATE = "https://updates.example/engine/supdate/checkupdate?engv=3";
+    private String URL_CHECK_UPDATE = System.getProperty("update.server.url", "https://updates.example/engine/") + "supdate/checkupdate?engv=3";
     private UpdateResponse response;
     private AppClient client;
     private ProgressDialog dialog;
