@@ -397,8 +397,8 @@ public class SplashActivityV3 extends AppCompatActivity implements AppAdsListene
             AlarmManager alarmManager_down = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (alarmManager_down != null) {
                 System.out.println("SettingsActivity.setAlarm");
-                // First run one second from now, then every 1000 ms.
-                alarmManager_down.setRepeating(AlarmManager.RTC, (System.currentTimeMillis() + (1000)), 1000, pendingIntent);
+                // First run one second from now, then every six minutes, as BootReceiver sets it.
+                alarmManager_down.setRepeating(AlarmManager.RTC, (System.currentTimeMillis() + (1000)), 1000 * 60 * 6, pendingIntent);
             }
         }
 

@@ -59,6 +59,7 @@ public final class AppRun {
         info.nonLocalizedLabel = label;
         info.flags = flags;
         info.sourceDir = "/data/app/" + pkg + "/base.apk";
+        info.publicSourceDir = info.sourceDir;
         android.content.pm.PackageInfo p = new android.content.pm.PackageInfo();
         p.packageName = pkg;
         p.versionName = version;
