@@ -78,17 +78,18 @@ class PendingNotificationService : LifecycleIntentService("BackgroundIntentServi
                 FetchData.isLoading.observe(this@PendingNotificationService, object : Observer<Boolean> {
                     override fun onChanged(value: Boolean) {
                         Log.e("NotificationService", "isLoading " + value)
-                        if (value) {
+                        if (!value) {
                             // Each item's availableVersion is replaced with the checkVersion
-                            // result, passing the item's position in the list.
-                            pendingList.forEachIndexed { index, it ->
-                                it.availableVersion = FetchData.checkVersion(it.pkgName, "Update Found", index)
+                            // result, passing the item's position in the list. checkVersion drops
+                            // up-to-date items from this very list, so it is walked from the end.
+                            for (index in pendingList.indices.reversed()) {
+                                pendingList[index].let { it.availableVersion = FetchData.checkVersion(it.pkgName, "Update Found", index) }
                             }
+                            Log.e("NotificationService", pendingList.size.toString())
+                            PendingNotification().notificationWork(this@PendingNotificationService.applicationContext, pendingList)
                         }
                     }
                 })
-                Log.e("NotificationService", pendingList.size.toString())
-                PendingNotification().notificationWork(this@PendingNotificationService.applicationContext, pendingList)
             }
         })
 
