@@ -596,13 +596,15 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
             ArrayList<AppItem> installedApps = appStore.getAllApps();
             ArrayList<AppItem> applist = buildAppList(packageManager, packages);
             System.out.println("SleepingAppsActivity.onResume2222.."+installedApps.size()+"  "+applist.size());
-            // No user app is installed at all, so every stored app is marked sleeping, with
-            // uninstallDate written as stored.
+            // No user app is installed at all, so every stored app is marked sleeping, with its
+            // uninstall time stamped if it was still 0.
             if (applist.size() <= 0) {
                 Log.d(logTag, "doInBackground: ");
                 if (installedApps.size() > 0) {
                     for (AppItem app : installedApps) {
                         app.isSleeping = 1;
+                        if (app.uninstallDate == 0)
+                            app.uninstallDate = System.currentTimeMillis();
                         appStore.insertApp(app);
                     }
                 }
@@ -658,6 +660,8 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
                         for(AppItem app : installedApps){
                             if(!applist.contains(app)){
                                 app.isSleeping = 1;
+                                if (app.uninstallDate == 0)
+                                    app.uninstallDate = System.currentTimeMillis();
                                 appStore.insertApp(app);
                             }
 

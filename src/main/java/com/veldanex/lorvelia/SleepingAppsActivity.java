@@ -485,6 +485,8 @@ public class SleepingAppsActivity extends AppCompatActivity {
                 if (sleeping.size() > 0) {
                     for (AppItem i : sleeping) {
                         i.isSleeping = 1;
+                        if (i.uninstallDate == 0)
+                            i.uninstallDate = System.currentTimeMillis();
                         appStore.insertApp(i);
                     }
                 }
@@ -535,6 +537,8 @@ public class SleepingAppsActivity extends AppCompatActivity {
 
                             } else {
                                 i.isSleeping = 1;
+                                if (i.uninstallDate == 0)
+                                    i.uninstallDate = System.currentTimeMillis();
                                 appStore.insertApp(i);
                             }
                         }
@@ -578,6 +582,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
             } else {
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
+                exitButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -634,8 +639,8 @@ public class SleepingAppsActivity extends AppCompatActivity {
 
 
         /**
-         * An empty query restores allApps, placeholders included. Any other query matches
-         * case-insensitively on appName, and placeholders, with an empty name, never match.
+         * An empty query restores allApps. Any other query matches case-insensitively on appName.
+         * allApps holds no placeholders; publishResults puts them back at the ad positions.
          */
         Filter appFilter = new Filter() {
             @Override
@@ -687,6 +692,9 @@ public class SleepingAppsActivity extends AppCompatActivity {
                 displayedApps.clear();
                 if (results.values != null) {
                     displayedApps.addAll((Collection) results.values);
+                }
+                for (int i = 0, n = displayedApps.size(); i <= n; i++) {
+                    if (getItemViewType(i) == 0) displayedApps.add(i, createAdPlaceholder());
                 }
                 notifyDataSetChanged();
             }
