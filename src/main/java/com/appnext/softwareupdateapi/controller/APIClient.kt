@@ -69,6 +69,9 @@ object APIClient {
         return Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(okHttpClient)
+            // Replies reach the listeners on the main thread, as Retrofit arranges on Android; a
+            // host whose VM is not "Dalvik" would hand them over on OkHttp's threads.
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)

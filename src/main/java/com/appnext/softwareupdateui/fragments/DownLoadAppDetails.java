@@ -433,7 +433,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
         // no useful result. The installed version is read again and the server is queried again,
         // because the user may have updated the app.
         if (requestCode == 76) {
-            version.setText("Current Version : " + getVersion(pkg_name));
+            version.setText(" " + getVersion(pkg_name));
             checkUpdateRequest();
             Intent intent = new Intent();
             intent.putExtra("isFromUpdate", true);

@@ -3,6 +3,7 @@ package com.appnext.softwareupdateui.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -159,7 +160,14 @@ public class DownloadActivity extends AppCompatActivity {
         bannerads =findViewById(com.appnext.softwareupdateui.R.id.downloadBannerAds);
         // The header banner comes from the shared AHandler instance rather than a field.
         bannerads.addView(AHandler.getInstance().getBannerHeader(this));
+        showErrorPrompt();
+    }
 
+    /** Request 74 is started by the list adapter on this activity; its fragment handles the result. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(com.appnext.softwareupdateui.R.id.container_download).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

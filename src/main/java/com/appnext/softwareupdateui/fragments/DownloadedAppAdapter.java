@@ -176,6 +176,12 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // Same rule as the placeholder insertion.
+        return (position == 2 || (position % 7 == 0 && position > 7)) ? TYPE_VIEW_ADS : TYPE_VIEW_LIST;
+    }
+
+    @Override
     public int getItemCount() {
         Log.d("TAG", "getItemCount: " + dataList.size());
         return dataList.size();

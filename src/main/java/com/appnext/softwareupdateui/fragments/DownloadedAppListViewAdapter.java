@@ -57,7 +57,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
     private final int TYPE_VIEW_ADS = 0;
     private final int TYPE_VIEW_LIST = 1;
     /**
-     * Unfiltered source for filter(). It is never changed after construction.
+     * Unfiltered source for filter(): the apps last given to the constructor or setListMenu.
      */
     public List<AppDetail> filterList;
 
@@ -149,7 +149,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
     /**
      * Case-insensitive substring search over filterList, using the default locale. An empty query
-     * restores every app. charText must not be null. Rows are rebuilt without placeholders.
+     * restores every app. charText must not be null. Rows are rebuilt with placeholders.
      */
     public void filter(String charText) {
 
@@ -186,6 +186,12 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
 
             istrue = false;
+        }
+        // Placeholders go back in at the ad slots, by the same rule as the constructor.
+        for (int i = 0; i < dataList.size(); i++) {
+            if (i == 2 || (i % 7 == 0 && i > 7)) {
+                dataList.add(i, getDummyApp());
+            }
         }
         notifyDataSetChanged();
     }
@@ -560,10 +566,11 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
     /**
      * Replaces the rows with a copy of data and inserts placeholders by the same rule as the
-     * constructor.
+     * constructor. filter() searches these apps from then on.
      */
     public void setListMenu(List<AppDetail> data) {
         this.dataList = new ArrayList<AppDetail>(data);
+        this.filterList = new ArrayList<AppDetail>(data);
 
         for (int i = 0; i < dataList.size(); i++) {
             if (i == 2 || (i % 7 == 0 && i > 7)) {

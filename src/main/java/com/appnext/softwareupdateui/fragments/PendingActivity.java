@@ -1,6 +1,7 @@
 package com.appnext.softwareupdateui.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -116,6 +117,14 @@ public class PendingActivity extends AppCompatActivity {
         bannerads=findViewById(R.id.pendingBannerAds);
         bannerads.addView(AdsHandler.getInstance().getBannerView(this));
         openFixedPage();
+        showErrorPrompt();
+    }
+
+    /** Request 74 is started by the list adapter on this activity; its fragment handles the result. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(R.id.pending_frame).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -129,13 +138,13 @@ public class PendingActivity extends AppCompatActivity {
     }
 
     /**
-     * The fragment built here always gets the literal "Update Found"; the value field plays no
-     * part.
+     * The fragment built here gets "Update Found", or "_key_notification" when the launching intent
+     * names packages in that extra; the value field plays no part.
      */
     public void openFixedPage() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
-        fragmentTransaction.replace(R.id.pending_frame, UpdateForDownLoadedAppFragment.newInstance("Update Found"), null);
+        fragmentTransaction.replace(R.id.pending_frame, UpdateForDownLoadedAppFragment.newInstance(getIntent().hasExtra(UpdateUtils.KEY_NOTIFICATION) ? UpdateUtils.KEY_NOTIFICATION : "Update Found"), null);
         fragmentTransaction.commit();
     }
 }

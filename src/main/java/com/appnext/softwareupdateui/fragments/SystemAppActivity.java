@@ -3,6 +3,7 @@ package com.appnext.softwareupdateui.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -173,7 +174,14 @@ public class SystemAppActivity extends AppCompatActivity {
 
         bannerads = findViewById(R.id.systemBannerAds);
         bannerads.addView(AdsHandler.getInstance().getBannerView(SystemAppActivity.this));
+        showErrorPrompt();
+    }
 
+    /** Request 74 is started by the list adapter on this activity; its fragment handles the result. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(R.id.container_system).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appnext.softwareupdateapi.service.ServicesUtils;
@@ -136,6 +135,16 @@ public class TentativeFragment extends Fragment {
         }
     }
 
+    /**
+     * Shows the active tab's apps in the order a sort just gave installedAppChecked, which holds
+     * the apps of both tabs and those without an update.
+     */
+    private void showSortedTab() {
+        listFilterFixApps(installedAppChecked);
+        listFilterVariesApps(installedAppChecked);
+        appListViewAdapter.setListMenu(tabCount == 0 ? checkList : variesList);
+    }
+
     private void arrageOrder(View view) {
 
         // These filter views come from the activity layout, not the fragment's own view, so the
@@ -162,7 +171,7 @@ public class TentativeFragment extends Fragment {
                                 return lhs.getAppName().toString().compareToIgnoreCase(rhs.getAppName().toString());
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
 
                     }
@@ -178,7 +187,7 @@ public class TentativeFragment extends Fragment {
                                 return rhs.getAppName().toString().compareToIgnoreCase(lhs.getAppName().toString());
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
 
                     }
@@ -208,7 +217,7 @@ public class TentativeFragment extends Fragment {
                                 return ((Long) (lhs.getApklength())).compareTo((Long) (rhs.getApklength()));
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
 
                     }
@@ -223,7 +232,7 @@ public class TentativeFragment extends Fragment {
                                 return ((Long) (rhs.getApklength())).compareTo((Long) (lhs.getApklength()));
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
 
                     }
@@ -254,7 +263,7 @@ public class TentativeFragment extends Fragment {
                                 return Long.toString(lhs.getActualDate()).compareTo(Long.toString(rhs.getActualDate()));
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
                     }
                     dateOrder = false;
@@ -269,7 +278,7 @@ public class TentativeFragment extends Fragment {
                                 return Long.toString(rhs.getActualDate()).compareTo(Long.toString(lhs.getActualDate()));
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
 
                     }
@@ -625,7 +634,13 @@ public class TentativeFragment extends Fragment {
         super.onResume();
         showErrorPrompt();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(networkChangeReceiver, filter);
+        getContext().registerReceiver(networkChangeReceiver, filter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getContext().unregisterReceiver(networkChangeReceiver);
     }
 
     @Override
@@ -695,7 +710,7 @@ public class TentativeFragment extends Fragment {
                                 return Long.toString(lhs.getActualDate()).compareTo(Long.toString(rhs.getActualDate()));
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
                     }
                     dateOrder = false;
@@ -709,7 +724,7 @@ public class TentativeFragment extends Fragment {
                                 return Long.toString(rhs.getActualDate()).compareTo(Long.toString(lhs.getActualDate()));
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
 
                     }
@@ -733,7 +748,7 @@ public class TentativeFragment extends Fragment {
                                 return ((Long) (lhs.getApklength())).compareTo((Long) (rhs.getApklength()));
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
 
                     }
@@ -748,7 +763,7 @@ public class TentativeFragment extends Fragment {
                                 return ((Long) (rhs.getApklength())).compareTo((Long) (lhs.getApklength()));
                             }
                         });
-                        appListViewAdapter.setListMenu(installedAppChecked);
+                        showSortedTab();
                     } catch (Exception e) {
 
                     }
@@ -789,25 +804,25 @@ public class TentativeFragment extends Fragment {
     public void sortingForDate(Activity tabTitle, boolean dateOrder) {
         try {
             if (dateOrder) {
-                Toast.makeText(tabTitle, "Name - A to Z", Toast.LENGTH_SHORT).show();
-                nameFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_down));
+                Toast.makeText(tabTitle, "Date - Oldest", Toast.LENGTH_SHORT).show();
+                dateFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_down));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override
                     public int compare(AppDetail lhs, AppDetail rhs) {
                         return Long.toString(lhs.getActualDate()).compareTo(Long.toString(rhs.getActualDate()));
                     }
                 });
-                appListViewAdapter.setListMenu(installedAppChecked);
+                showSortedTab();
             } else {
-                Toast.makeText(tabTitle, "Name - Z to A", Toast.LENGTH_SHORT).show();
-                nameFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
+                Toast.makeText(tabTitle, "Date - Latest", Toast.LENGTH_SHORT).show();
+                dateFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override
                     public int compare(AppDetail lhs, AppDetail rhs) {
-                        return rhs.getAppName().toString().compareToIgnoreCase(lhs.getAppName().toString());
+                        return Long.toString(rhs.getActualDate()).compareTo(Long.toString(lhs.getActualDate()));
                     }
                 });
-                appListViewAdapter.setListMenu(installedAppChecked);
+                showSortedTab();
             }
         } catch (Exception e) {
 
@@ -830,7 +845,7 @@ public class TentativeFragment extends Fragment {
                         return lhs.getAppName().toString().compareToIgnoreCase(rhs.getAppName().toString());
                     }
                 });
-                appListViewAdapter.setListMenu(installedAppChecked);
+                showSortedTab();
             } else {
                 Toast.makeText(tabTitle, "Name - Z to A", Toast.LENGTH_SHORT).show();
                 nameFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
@@ -840,7 +855,7 @@ public class TentativeFragment extends Fragment {
                         return rhs.getAppName().toString().compareToIgnoreCase(lhs.getAppName().toString());
                     }
                 });
-                appListViewAdapter.setListMenu(installedAppChecked);
+                showSortedTab();
             }
         } catch (Exception e) {
 
@@ -850,25 +865,25 @@ public class TentativeFragment extends Fragment {
     public void sortingForSize(Activity tabTitle, boolean sizeOrder) {
         try {
             if (sizeOrder) {
-                Toast.makeText(tabTitle, "Name - A to Z", Toast.LENGTH_SHORT).show();
-                nameFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_down));
+                Toast.makeText(tabTitle, "Size - Low to High", Toast.LENGTH_SHORT).show();
+                sizeFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_down));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override
                     public int compare(AppDetail lhs, AppDetail rhs) {
                         return ((Long) (lhs.getApklength())).compareTo((Long) (rhs.getApklength()));
                     }
                 });
-                appListViewAdapter.setListMenu(installedAppChecked);
+                showSortedTab();
             } else {
-                Toast.makeText(tabTitle, "Name - Z to A", Toast.LENGTH_SHORT).show();
-                nameFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
+                Toast.makeText(tabTitle, "Size - High to Low", Toast.LENGTH_SHORT).show();
+                sizeFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override
                     public int compare(AppDetail lhs, AppDetail rhs) {
-                        return rhs.getAppName().toString().compareToIgnoreCase(lhs.getAppName().toString());
+                        return ((Long) (rhs.getApklength())).compareTo((Long) (lhs.getApklength()));
                     }
                 });
-                appListViewAdapter.setListMenu(installedAppChecked);
+                showSortedTab();
             }
         } catch (Exception e) {
 

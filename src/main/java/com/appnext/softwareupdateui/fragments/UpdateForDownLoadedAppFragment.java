@@ -331,11 +331,13 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
     /**
      * Reloads only for request code 74 with RESULT_OK, and only when the result carries an
      * "isUninstalled" extra. The presence of the extra is what counts, not its value. A null
-     * result intent fails the check and nothing reloads.
+     * result intent fails the check and nothing reloads. The pending child gets every result.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        Fragment pending_list = getChildFragmentManager().findFragmentByTag(SoftwareUpdateFragment.class.getName());
+        if (pending_list != null) pending_list.onActivityResult(requestCode, resultCode, data);
         Log.d("TAG", "onActivityResult 12: 74");
         if(requestCode==74){
             Log.d("asghfa","sljhxghs 11 ="+resultCode);
