@@ -2,19 +2,17 @@ package startup.core.init;
 
 import android.content.Context;
 
-import com.facebook.ads.AudienceNetworkAds;
 
 import engine.app.launch.data.LaunchData;
 import engine.app.utils.LogUtils;
 
 /**
- * Readies the engine for the main screen: the ad network its banners load from, and the launch
- * count it reads.
+ * Readies the engine for the main screen: the launch count it reads. (The ad networks are
+ * initialised once, by EngineApplication.)
  */
 public class StartupInitializer {
 
     public StartupInitializer(Context context) {
-        AudienceNetworkAds.initialize(context);
         LaunchData.load(context);
         LogUtils.log("StartupInitializer", "launch " + LaunchData.launchCount);
     }

@@ -158,21 +158,16 @@ public class AppRecoveryTest {
         assertTrue(remove.isShown());
         remove.performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> screen.findViewById(R.id.noappslayout).isShown());
+        // the empty layout may show at once; the reload that follows the removal shows its exit button
+        await(() -> screen.findViewById(R.id.btn_exit_noapps).isShown());
+        assertTrue(screen.findViewById(R.id.noappslayout).isShown());
         assertNull(stored("com.example.chess"));
-        assertTrue(screen.findViewById(R.id.btn_exit_noapps).isShown());
     }
 
     /** Installs user apps labelled as given, package com.example.(label in lower case, no spaces), APK of 1 KB. */
     private void installApps(String... labels) throws Exception {
         for (String label : labels) {
             AppRun.installApp(pkg(label), label, "1.0", 0);
-            // as on a phone, the APK file is there: install date and size are read from it
-            File apk = new File(app.getCacheDir(), pkg(label) + ".apk");
-            java.nio.file.Files.write(apk.toPath(), new byte[1024]);
-            android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg(label)).applicationInfo;
-            info.sourceDir = apk.getPath();
-            info.publicSourceDir = apk.getPath();
         }
     }
 
