@@ -599,7 +599,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
 
 
     /**
-     * Builds the permission list off the UI thread. Nothing is done on completion.
+     * Builds the permission list off the UI thread, then shows it in the permission prompt.
      */
     private class PermissionTask extends AsyncTask<Void, Void, Void> {
 
@@ -612,7 +612,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
+            startActivity(new Intent(DownLoadAppDetails.this, PermissionPromptActivity.class).putExtra("permissionList", grp_name_list));
         }
     }
 

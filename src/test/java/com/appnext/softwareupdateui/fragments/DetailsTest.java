@@ -49,6 +49,12 @@ public class DetailsTest {
                 .map(v -> (View) v.getParent().getParent()).findFirst().get();
     }
 
+    /** The next activity the app starts, once it has been started. */
+    static Intent awaitStarted() throws InterruptedException {
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return AppRun.nextStarted();
+    }
+
     @Test
     public void detailsShowServerVersionAndRecheckAfterTheStore() throws Exception {
         ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
@@ -60,6 +66,7 @@ public class DetailsTest {
         Activity downloaded = UpdateScreensTest.openFromDashboard(R.id.rl_downloaded, true);
         row(downloaded, "Notes").findViewById(R.id.listViewClickUpdate).performClick();
         DownLoadAppDetails details = AppRun.start(AppRun.nextStarted());
+        awaitStarted(); // the permission prompt
         Button update = details.findViewById(R.id.updateLunchButton);
         AppRun.waitFor(update::isShown);
         assertTrue(AppRun.texts(details).containsAll(java.util.Arrays.asList("Notes", " 1.0", " 2.0", "Update")));
@@ -84,6 +91,7 @@ public class DetailsTest {
         row(downloaded, "Maps").performClick();
         Intent open = AppRun.nextStarted();
         DownLoadAppDetails details = AppRun.start(open);
+        awaitStarted(); // the permission prompt
         Button update = details.findViewById(R.id.updateLunchButton);
         AppRun.waitFor(() -> update.getText().toString().equals("App is up to date"));
         assertFalse(update.isClickable());
@@ -101,5 +109,25 @@ public class DetailsTest {
         shadowOf(downloaded).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         AppRun.waitFor(() -> !UpdateScreensTest.shown(downloaded).contains("Maps"));
         assertTrue(UpdateScreensTest.shown(downloaded).contains("Notes"));
+    }
+
+    @Test
+    public void detailsOpenThePromptWithTheDefinedPermissions() throws Exception {
+        for (String name : new String[] {"android.permission.CAMERA", "android.permission.READ_CONTACTS"}) {
+            android.content.pm.PermissionInfo defined = new android.content.pm.PermissionInfo();
+            defined.name = name;
+            shadowOf(app.getPackageManager()).addPermissionInfo(defined);
+        }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.notes").requestedPermissions =
+                new String[] {"android.permission.CAMERA", "com.example.notes.permission.UNDEFINED", "android.permission.READ_CONTACTS"};
+
+        Activity downloaded = UpdateScreensTest.openFromDashboard(R.id.rl_downloaded, true);
+        row(downloaded, "Notes").performClick();
+        AppRun.start(AppRun.nextStarted());
+        Intent prompt = awaitStarted();
+        assertEquals(PermissionPromptActivity.class.getName(), prompt.getComponent().getClassName());
+        java.util.List<String> expected = java.util.Arrays.asList("android.permission.CAMERA", "android.permission.READ_CONTACTS");
+        assertEquals(expected, prompt.getSerializableExtra("permissionList"));
+        assertTrue(AppRun.texts(AppRun.start(prompt)).containsAll(expected));
     }
 }
