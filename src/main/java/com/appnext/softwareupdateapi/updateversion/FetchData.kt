@@ -205,19 +205,21 @@ object FetchData {
             if (availVersion != null) {
                 when (status) {
                     "Update Found" -> {
-                        if ((appList?.size ?: 0) > position) {
-                            appList?.get(position)?.setAvailableVersion(availVersion)
+                        // The entry of pkg itself; position is the caller's own row, not its index here.
+                        val index = appList?.indexOfFirst { it.pkgName == pkg } ?: -1
+                        if (index >= 0) {
+                            appList?.get(index)?.setAvailableVersion(availVersion)
 
                             // Entries whose version "Varies with device", or whose current version
                             // matches the available one, are dropped from the pending list. Each
                             // removal shifts later positions down by one.
-                            if (appList?.get(position)?.currentVersion.equals("Varies with device")) {
-                                appList?.removeAt(position)
+                            if (appList?.get(index)?.currentVersion.equals("Varies with device")) {
+                                appList?.removeAt(index)
                             } else {
-                                if (appList?.get(position)?.currentVersion == appList?.get(position)
+                                if (appList?.get(index)?.currentVersion == appList?.get(index)
                                         ?.getAvailableVersion()
                                 ) {
-                                    appList?.removeAt(position)
+                                    appList?.removeAt(index)
                                 }
                             }
 

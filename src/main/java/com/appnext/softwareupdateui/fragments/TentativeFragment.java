@@ -107,6 +107,7 @@ public class TentativeFragment extends Fragment {
      */
     private void onLoadingChanged(Boolean loading) {
         if (!loading) {
+            swipeRefreshLayout.setRefreshing(false);
             listView.setVisibility(View.VISIBLE);
             // Both preference setters rebuild checkList and variesList as a side effect, so they
             // must run before any size or adapter use below; moving them later would show the
@@ -564,11 +565,9 @@ public class TentativeFragment extends Fragment {
 
             @Override
             public void onRefresh() {
-                // This replaces the reference with a new empty list; the adapter keeps the list it
-                // was built with.
-                installedAppChecked = new ArrayList<>();
-
-
+                // Reloads the pending list as the first load does; onLoadingChanged stops the
+                // spinner once it is in.
+                FetchData.INSTANCE.getInstalledApps(getContext());
             }
         });
 

@@ -80,8 +80,8 @@ class PendingNotificationService : LifecycleIntentService("BackgroundIntentServi
                         Log.e("NotificationService", "isLoading " + value)
                         if (!value) {
                             // Each item's availableVersion is replaced with the checkVersion
-                            // result, passing the item's position in the list. checkVersion drops
-                            // up-to-date items from this very list, so it is walked from the end.
+                            // result. checkVersion drops up-to-date items from this very list, so
+                            // it is walked from the end.
                             for (index in pendingList.indices.reversed()) {
                                 pendingList[index].let { it.availableVersion = FetchData.checkVersion(it.pkgName, "Update Found", index) }
                             }

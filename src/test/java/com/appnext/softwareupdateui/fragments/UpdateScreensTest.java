@@ -10,11 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.MutableLiveData;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appnext.softwareupdateapi.updateversion.FetchData;
 import com.appnext.softwareupdateui.R;
@@ -40,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class UpdateScreensTest {
-    private static final List<String> APPS = Arrays.asList("Camera", "Chrome", "Daily Use Apps", "Maps", "Notes", "Settings", "Unknown");
+    private static final List<String> APPS = Arrays.asList("Camera", "Chrome", "Daily Use Apps", "Delta", "Maps", "Notes", "Settings", "Unknown");
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -209,5 +212,45 @@ public class UpdateScreensTest {
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.waitFor(() -> !FetchData.INSTANCE.checkVersion("com.android.chrome", "", 0).isEmpty());
         assertEquals(Arrays.asList("Chrome", "Notes"), shown(pending));
+    }
+
+    @Test
+    public void fixedTabKeepsAnAppBehindWhenAnotherRowBindsAtItsIndex() throws Exception {
+        // Delta's row (position 1) sits at the index of Notes in FetchData's list; Delta's server
+        // version 1.0 is the version Notes has installed, while Notes' own server version is 2.0.
+        AppRun.installApp("com.example.delta", "Delta", "0.9", 0);
+        Activity pending = openFromDashboard(R.id.pending_const, true);
+        assertEquals(Arrays.asList("Chrome", "Delta", "Notes"), shown(pending));
+        assertEquals("com.example.notes", FetchData.INSTANCE.getPendingAppsMutableList().getValue().get(1).getPkgName());
+
+        DetailsTest.row(pending, "Notes").performClick();
+        shadowOf(pending).receiveResult(AppRun.nextStarted(), Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("Chrome", "Delta", "Notes"), shown(pending));
+        assertEquals(" (3)", ((TextView) pending.findViewById(R.id.fixed_count)).getText().toString());
+    }
+
+    @Test
+    public void pullToRefreshReloadsThePendingTab() throws Exception {
+        Activity pending = openFromDashboard(R.id.pending_const, true);
+        assertEquals(Arrays.asList("Chrome", "Notes"), shown(pending));
+        AppRun.installApp("com.example.delta", "Delta", "0.9", 0);
+
+        SwipeRefreshLayout swipe = pending.findViewById(R.id.swipe_refresh_layout);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 1200}, {MotionEvent.ACTION_UP, 1200}}) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
+        }
+        // Robolectric draws no frames, so the end of the spinner's grow animation, which tells the
+        // listener, is signalled to the spinner's view as drawing would.
+        java.lang.reflect.Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                animationEnd.invoke(swipe.getChildAt(i));
+            }
+        }
+        AppRun.waitFor(() -> !swipe.isRefreshing() && shown(pending).contains("Delta"));
+        assertEquals(Arrays.asList("Chrome", "Delta", "Notes"), shown(pending));
+        assertEquals(" (3)", ((TextView) pending.findViewById(R.id.fixed_count)).getText().toString());
     }
 }
