@@ -1,6 +1,7 @@
 package com.appnext.softwareupdateapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,6 +20,8 @@ import com.appnext.softwareupdateui.fragments.ServerDataHandler;
 import com.appnext.softwareupdateui.fragments.UpdateResponse;
 import com.veldanex.lorvelia.AppRun;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /** Both version checks against the update-server stub and its catalog. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +174,31 @@ public class VersionCheckTest {
         });
         AppRun.waitFor(() -> body[0] != null);
         assertTrue(body[0], body[0].startsWith("400 {\"message\""));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void transportFailureWithoutMessageStillFails() {
+        Call<DataResponse> call = (Call<DataResponse>) Proxy.newProxyInstance(Call.class.getClassLoader(), new Class<?>[]{Call.class},
+                (proxy, method, args) -> {
+                    ((Callback<DataResponse>) args[0]).onFailure((Call<DataResponse>) proxy, new IOException());
+                    return null;
+                });
+        String[] failed = new String[1];
+        new NetworkHelper().makeApiCall(app, call, new OnNetworkListener() {
+            @Override
+            public void onSuccess(int statusCode, DataResponse response) {
+            }
+
+            @Override
+            public void onError(int statusCode, String errorBody) {
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                failed[0] = msg;
+            }
+        });
+        assertNotNull(failed[0]);
     }
 }

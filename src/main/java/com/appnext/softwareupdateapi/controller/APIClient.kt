@@ -10,6 +10,7 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 object APIClient {
+    @Volatile
     private var apiService: ApiService? = null
     private var BASE_URL = System.getProperty("update.server.url", "https://updates.example/engine/")
 

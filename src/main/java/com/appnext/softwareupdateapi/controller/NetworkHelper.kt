@@ -36,9 +36,8 @@ class NetworkHelper {
 
                     override fun onFailure(call: Call<T>, t: Throwable) {
 
-                        // A failure whose Throwable has no message notifies the listener of
-                        // nothing.
-                        t.message?.let { networkListener.onFailed(it) }
+                        // A failure whose Throwable has no message passes an empty message.
+                        networkListener.onFailed(t.message ?: "")
 
                     }
                 })

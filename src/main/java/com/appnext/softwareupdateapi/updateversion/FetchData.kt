@@ -248,7 +248,7 @@ object FetchData {
         if (isLoading.value == true) return
         init()
 
-        isLoading.postValue(true)
+        isLoading.value = true
         CoroutineScope(Dispatchers.Default).launch {
             isLoadingAppList = true
 

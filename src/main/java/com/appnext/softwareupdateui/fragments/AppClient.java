@@ -33,6 +33,7 @@ class AppClient {
     private int responseType = 0;
     private UpdateResponse resp;
     private ArrayList<String> list;
+    private static RequestQueue queue;
 
     /**
      * Makes sure a stored id exists, replacing the "NA" placeholder before any request is built.
@@ -48,7 +49,7 @@ class AppClient {
     }
 
     /**
-     * Each call creates a new RequestQueue. responseType is a shared field, so when requests
+     * All calls share one RequestQueue. responseType is a shared field, so when requests
      * overlap, callbacks report the most recent type.
      */
     void Communicate(String str, Object obj, int requestType) {
@@ -56,7 +57,9 @@ class AppClient {
 
         responseType = requestType;
         try {
-            RequestQueue queue = Volley.newRequestQueue(weakReference.get());
+            if (queue == null) {
+                queue = Volley.newRequestQueue(weakReference.get());
+            }
 
             JSONObject obj12 = getJsonObject(obj);
             JsonObjectRequest objRequest = new JsonObjectRequest(str, obj12, createResponseListener(), createErrorListener());

@@ -40,7 +40,7 @@ public class ServerDataHandler {
 
     /**
      * Decrypts the data field and decodes the bytes with the platform default charset. Any
-     * exception, including one thrown from a callback, is only printed.
+     * exception, including one thrown from a callback, is printed and passed to onError.
      */
     public void parseUpdateVersionData(DataResponse response, checkUpdateFound checkUpdateFound) {
         if (response != null) {
@@ -50,22 +50,22 @@ public class ServerDataHandler {
                 parseDecryptUpdateData(encryptBytes, checkUpdateFound);
             } catch (Exception e) {
                 e.printStackTrace();
+                checkUpdateFound.onError(e.getMessage());
             }
         }
     }
 
     public void parseUpdateVersionData(String response, checkUpdateFound checkUpdateFound) {
         if (response != null) {
-            // The envelope is parsed outside the try, so malformed JSON throws to the caller
-            // instead of being printed.
-            DataResponse dataResponse = gson.fromJson(response, DataResponse.class);
-            AppLogger.log("parsing check update data " + dataResponse.data);
             try {
+                DataResponse dataResponse = gson.fromJson(response, DataResponse.class);
+                AppLogger.log("parsing check update data " + dataResponse.data);
                 String encryptBytes = new String(mCrypt.decrypt(dataResponse.data));
                 AppLogger.log("parsing check update data decrypt value " + encryptBytes);
                 parseDecryptUpdateData(encryptBytes, checkUpdateFound);
             } catch (Exception e) {
                 e.printStackTrace();
+                checkUpdateFound.onError(e.getMessage());
             }
         }
     }

@@ -69,12 +69,15 @@ class PendingNotificationService : LifecycleIntentService("BackgroundIntentServi
 
         // Installed apps are loaded first so the pending list observed below can be filled.
         FetchData.getInstalledApps(applicationContext)
-        // Observers are bound to this service's lifecycle and are removed when it is destroyed.
+        // Observers are bound to this service's lifecycle and are removed when it is destroyed; a
+        // repeated start replaces them.
+        FetchData.pendingAppsMutableList?.removeObservers(this)
         FetchData.pendingAppsMutableList?.observe(this, object : Observer<ArrayList<AppDetail>?> {
             override fun onChanged(pendingList: ArrayList<AppDetail>?) {
                 if (pendingList == null) return
                 Log.e("NotificationService", "pendingList " + pendingList.size)
-                // A new isLoading observer is added on every pending-list change.
+                // Each pending-list change replaces the isLoading observer.
+                FetchData.isLoading.removeObservers(this@PendingNotificationService)
                 FetchData.isLoading.observe(this@PendingNotificationService, object : Observer<Boolean> {
                     override fun onChanged(value: Boolean) {
                         Log.e("NotificationService", "isLoading " + value)

@@ -186,16 +186,15 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         if (iList.size() > 0) {
             String appName = getAppName(iList);
             // This is the number of other packages shown after the headline name. For example,
-            // five pending packages give "Name+4 " followed by the message string. A notification
-            // is posted only when at least two packages are pending. With exactly one, count is 0
-            // and nothing is shown, although the preferences above were still written.
+            // five pending packages give "Name+4 " followed by the message string, and exactly
+            // one gives "Name " followed by it.
             int count = iList.size() - 1;
-            if (appName != null && count != 0 && count > 0) {
+            if (appName != null) {
                 // Any exception while building or posting the notification is printed and dropped,
                 // and no notification appears for this run. This includes a null icon reaching
                 // getBitmapFromDrawable, or a non-BitmapDrawable icon on the pre-Oreo cast path.
                 try {
-                    addNotification(context, appName + "+" + count + " " + context.getResources().getString(R.string.notification_msg), getAppIcon(iList));
+                    addNotification(context, appName + (count > 0 ? "+" + count : "") + " " + context.getResources().getString(R.string.notification_msg), getAppIcon(iList));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -235,8 +234,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             } catch (PackageManager.NameNotFoundException e) {
                 ai = null;
             }
-            // The cast assumes getApplicationLabel returns a String for this label.
-            return (String) ((ai != null) ? pm.getApplicationLabel(ai) : "(unknown)");
+            return (ai != null) ? pm.getApplicationLabel(ai).toString() : "(unknown)";
         } else {
             return "";
         }
@@ -367,7 +365,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                     switch (appIcons.size()) {
                         case 1:
                             iconBitmap1 = getBitmapFromDrawable(appIcons.get(0));
-                            collapsedView.setImageViewBitmap(R.id.image1, iconBitmap3);
+                            collapsedView.setImageViewBitmap(R.id.image1, iconBitmap1);
                             break;
                         case 2:
                             iconBitmap1 = getBitmapFromDrawable(appIcons.get(0));

@@ -81,10 +81,11 @@ public class NotificationTest {
     }
 
     @Test
-    public void alarmWithOnePendingPostsNone() throws Exception {
+    public void alarmWithOnePendingPostsIt() throws Exception {
         fireUpdateAlarm();
         assertEquals(Arrays.asList("com.example.notes"), new Preference(app).getUpdateApps());
-        assertEquals(0, shadowOf(notifications).size());
+        assertEquals("Notes apps have updates",
+                shadowOf(notifications).getNotification(1201).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
