@@ -94,8 +94,9 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
                 searchList = new ArrayList<>();
                 if (constraint == null || constraint.length() == 0) {
                     System.out.println("here is the final 0432  if ");
-                    results.count = dataList.size();
-                    results.values = dataList;
+                    searchList.addAll(dummy);
+                    results.count = searchList.size();
+                    results.values = searchList;
                 } else {
                     System.out.println("here is the final 0432  else " + constraint + "  " + dataList.size());
                     constraint = constraint.toString().toLowerCase();
@@ -143,7 +144,7 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
                     System.out.println("here is the final count array " + dataList.size());
                 } else {
                     dataList = (ArrayList<AppDetail>) results.values;
-                    setListMenu(searchList);
+                    setListMenu((List<AppDetail>) results.values);
                     UpdateForDownLoadedAppFragment.noApps.setVisibility(View.GONE);
                 }
             }
@@ -314,6 +315,7 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
                 viewHolder.appUpdateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         if (type.equalsIgnoreCase("Downloaded Apps")) {
                             System.out.println("DownloadedAppListViewAdapter.onClick Download1");
                             AnalyticsLogger.logEvent2(context, "Downloaded_Apps_AppList_click");
@@ -341,6 +343,7 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
                 viewHolder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         if (type.equalsIgnoreCase("Downloaded Apps")) {
                             System.out.println("DownloadedAppListViewAdapter.onClick Download");
                             AnalyticsLogger.logEvent2(context, "Downloaded_Apps_AppList_click");

@@ -217,7 +217,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
                 FilterResults results = new FilterResults();
                 searchList = new ArrayList<AppDetail>();
 
-                // A null or empty constraint returns the current rows unchanged.
+                // A null or empty constraint returns every app.
                 if (constraint != null && constraint.length() != 0) {
 
                     System.out.println("here is the final " + "0432  else " + constraint + "  " + dataList.size());
@@ -255,8 +255,9 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
                 } else {
                     System.out.println("here is the final " + "0432  if ");
-                    results.count = dataList.size();
-                    results.values = dataList;
+                    searchList.addAll(dummy);
+                    results.count = searchList.size();
+                    results.values = searchList;
                 }
 
                 return results;
@@ -285,7 +286,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
                     // Rebuilds the rows from the matches, putting ad placeholders back at the same
                     // positions.
-                    setListMenu(searchList);
+                    setListMenu((List<AppDetail>) results.values);
                     UpdateForDownLoadedAppFragment.noApps.setVisibility(View.GONE);
 
                 }

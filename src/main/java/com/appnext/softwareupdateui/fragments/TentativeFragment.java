@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appnext.softwareupdateapi.service.ServicesUtils;
@@ -101,6 +102,7 @@ public class TentativeFragment extends Fragment {
     private RelativeLayout promptDate;
     private RelativeLayout promptSize;
     private ImageView datearrw;
+    private final Observer<Boolean> errorPromptObserver = prompt -> onErrorPromptChanged(prompt);
 
     /**
      * Only a finished load (false) does anything; a true value leaves the current list untouched.
@@ -291,10 +293,9 @@ public class TentativeFragment extends Fragment {
     }
 
     private void onPendingListChanged(ArrayList pendingApps) {
-       // An empty list is ignored, which leaves the spinner showing and the previous data in
-       // place.
+       // Any list ends the spinner; an empty one leaves the previous data in place.
+       progressDialog.dismiss();
        if(pendingApps.size()>0) {
-        progressDialog.dismiss();
         installedAppChecked.clear();
         installedAppChecked.addAll(pendingApps);
 
@@ -468,9 +469,9 @@ public class TentativeFragment extends Fragment {
             if (serverVersion.isEmpty() || serverVersion.equals("Varies with device")) {
                 variesList.add(filterPending.get(i));
             } else  {
-                // A known server version equal to the installed one leaves the app out of both
-                // lists.
-                if (!filterPending.get(i).getCurrentVersion().equals(serverVersion)) {
+                // A known server version equal to the installed one, or no installed version,
+                // leaves the app out of both lists.
+                if (filterPending.get(i).getCurrentVersion() != null && !filterPending.get(i).getCurrentVersion().equals(serverVersion)) {
                     checkList.add(filterPending.get(i));
                 }}
 
@@ -479,8 +480,8 @@ public class TentativeFragment extends Fragment {
     }
 
     private void showErrorPrompt() {
-        // The activity is the lifecycle owner here, so this observer outlives the fragment's view.
-        FetchData.INSTANCE.getShowErrorPrompt().observe(getActivity(), prompt -> onErrorPromptChanged(prompt));
+        // One observer, tied to the view, so repeated calls add none and it goes with the view.
+        FetchData.INSTANCE.getShowErrorPrompt().observe(getViewLifecycleOwner(), errorPromptObserver);
 
     }
 
@@ -545,7 +546,7 @@ public class TentativeFragment extends Fragment {
         Log.d("sanvsgha", "11 ahvhxn =" + data.size());
         tentativeCount = (TextView) view.findViewById(R.id.tentative_count);
         fixedCount = (TextView) view.findViewById(R.id.fixed_count);
-        // The spinner shown here is dismissed only when a non-empty pending list arrives.
+        // The spinner shown here is dismissed when a pending list arrives.
         showProgressDialog();
         // Both filter lists are allocated before the pending-list observer below is registered,
         // since its callbacks clear and fill them.
@@ -613,8 +614,8 @@ public class TentativeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (progress != null) {
-            progress.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -686,7 +687,7 @@ public class TentativeFragment extends Fragment {
         window.setBackgroundDrawableResource(R.color.trans);
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.RIGHT;
-        wlp.gravity = Gravity.TOP;
+        wlp.gravity |= Gravity.TOP;
 
         datearrw = dialog.findViewById(R.id.install_arw);
 

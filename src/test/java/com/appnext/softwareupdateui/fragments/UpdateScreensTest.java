@@ -16,15 +16,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.appnext.softwareupdateapi.updateversion.AppDetail;
 import com.appnext.softwareupdateapi.updateversion.FetchData;
 import com.appnext.softwareupdateui.R;
 import com.veldanex.lorvelia.AppRun;
 import com.veldanex.lorvelia.DashboardActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -112,6 +115,37 @@ public class UpdateScreensTest {
         assertEquals(Arrays.asList("Chrome", "Notes"), shown(pending));
     }
 
+    /** The pending tabs' fragment the screen shows. */
+    private static TentativeFragment tentative(Activity pending) {
+        return (TentativeFragment) ((FragmentActivity) pending).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TentativeFragment).findFirst().get();
+    }
+
+    @Test
+    public void pendingFilterSkipsAnAppWithNoInstalledVersion() throws Exception {
+        AppRun.installApp("com.example.delta", "Delta", null, 0);
+        Activity pending = openFromDashboard(R.id.pending_const, true);
+        tentative(pending).setPendingFilterList(FetchData.INSTANCE.getPendingAppsMutableList().getValue());
+        assertEquals(Arrays.asList("Notes", "Chrome"), shown(pending));
+    }
+
+    @Test
+    public void errorPromptAfterTheListIsRebuiltHidesTheShownList() throws Exception {
+        Activity pending = openFromDashboard(R.id.pending_const, true);
+        DetailsTest.row(pending, "Notes").performClick();
+        shadowOf(pending).receiveResult(AppRun.nextStarted(), Activity.RESULT_CANCELED, null);
+        AppRun.idle(100);
+        FetchData.INSTANCE.getShowErrorPrompt().setValue(true);
+        assertEquals(View.GONE, tentative(pending).listView.getVisibility());
+    }
+
+    @Test
+    public void emptyPendingListClosesTheSpinner() throws Exception {
+        FetchData.INSTANCE.getPendingAppsMutableList().setValue(new ArrayList<>());
+        AppRun.start(new Intent(app, PendingActivity.class));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     @Test
     public void downloadedAndSystemListTheirKinds() throws Exception {
         Activity downloaded = openFromDashboard(R.id.rl_downloaded, true);
@@ -180,6 +214,20 @@ public class UpdateScreensTest {
         Activity pending = openFromDashboard(R.id.pending_const, true);
         search(pending, R.id.toolbar, "no");
         assertEquals(Arrays.asList("Notes"), shown(pending));
+    }
+
+    @Test
+    public void filterOnEmptyTextKeepsEveryApp() throws Exception {
+        Activity downloaded = openFromDashboard(R.id.rl_downloaded, true);
+        List<AppDetail> apps = FetchData.INSTANCE.getDownloadAppsMutableList().getValue();
+        DownloadedAppListViewAdapter listAdapter = new DownloadedAppListViewAdapter(downloaded, apps, "Downloaded Apps");
+        DownloadedAppAdapter recyclerAdapter = new DownloadedAppAdapter(downloaded, apps, "Downloaded Apps");
+        int[] published = {0};
+        listAdapter.getFilter().filter("", count -> published[0]++);
+        recyclerAdapter.getFilter().filter("", count -> published[0]++);
+        AppRun.waitFor(() -> published[0] == 2);
+        assertEquals(apps.size() + 1, listAdapter.getCount());
+        assertEquals(apps.size() + 1, recyclerAdapter.getItemCount());
     }
 
     /** The pending screen after a version check that found the server down. */
