@@ -133,7 +133,8 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
 
             @Override
             public void onError(boolean is_error) {
-
+                // A failed check is shown the same way as onFailed.
+                updateButtonView("Varies with device");
             }
         });
 
@@ -223,7 +224,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
         String label = null;
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            label = (String) packageManager.getApplicationLabel(applicationInfo);
+            label = packageManager.getApplicationLabel(applicationInfo).toString();
             label = label.trim();
             System.out.println("this is package name " + label);
         } catch (PackageManager.NameNotFoundException e) {
@@ -331,11 +332,12 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
         @Override
         public void onReceive(Context context, Intent intent) {
             // For package broadcasts, the scheme-specific part of the "package:" URI is the
-            // package name. Any package removal closes this screen.
+            // package name. An update's removal keeps the app; removing this app closes the screen.
             Uri data = intent.getData();
             String str = Objects.requireNonNull(data).getEncodedSchemeSpecificPart();
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) return;
             FetchData.INSTANCE.removeItems(str);
-            finish();
+            if (str.equals(pkg_name)) finish();
 
         }
     };
@@ -349,6 +351,12 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
         // match none of them.
         intentFilter.addDataScheme("package");
         registerReceiver(uninstallApplication, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(uninstallApplication);
+        super.onDestroy();
     }
 
 

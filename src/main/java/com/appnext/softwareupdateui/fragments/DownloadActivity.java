@@ -185,6 +185,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        progressDialog.dismiss();
         super.onDestroy();
     }
 }

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every position returns the same TentativeFragment instance. The tab count only controls how many
- * times it is offered.
+ * The first position returns the TentativeFragment that the list, search and sort calls use; any
+ * further tab gets a page of its own, as a fragment can be added only once.
  */
 public class TabsPageAdapter extends FragmentStatePagerAdapter {
 
@@ -39,7 +39,7 @@ public class TabsPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return tentativeFragment;
+        return position == 0 ? tentativeFragment : new TentativeFragment();
     }
 
     @Override

@@ -308,7 +308,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
             }
         });
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Full-screen ads are skipped only in the pending-updates mode.
         if (!value.equalsIgnoreCase("Update Found")) {
             AdsHandler.getInstance().showFullAds(getActivity(), false);
@@ -522,6 +522,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
     @Override
     public void onStop() {
         super.onStop();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBoadcast);
         if (!searchView.isIconified()) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().collapseActionView();
         }
@@ -760,6 +761,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                         appPackage.setActualDate(packageInfo.firstInstallTime);
                         appPackage.setInstallDate(sdf.format(new Date(appPackage.getActualDate())));
                         String version = packageInfo.versionName;
+                        appPackage.setCurrentVersion(version);
 
                         weakReference.get().systemApps.add(appPackage);
 
@@ -864,7 +866,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                 try {
 
                     appPackage.setImage(weakReference.get().packageManager.getApplicationIcon(weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), PackageManager.GET_META_DATA)));
-                    String packageName = (String) weakReference.get().packageManager.getApplicationLabel(weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), PackageManager.GET_META_DATA));
+                    String packageName = weakReference.get().packageManager.getApplicationLabel(weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), PackageManager.GET_META_DATA)).toString();
                     System.out.println("data is App Name " + packageName);
                     appPackage.setAppName(packageName);
 
@@ -1366,7 +1368,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         window.setBackgroundDrawableResource(R.color.trans);
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity= Gravity.RIGHT;
-        wlp.gravity= Gravity.TOP;
+        wlp.gravity= Gravity.TOP | Gravity.RIGHT;
 
         date_arrw = dialog.findViewById(R.id.install_arw);
         size_arrw = dialog.findViewById(R.id.size_arw);

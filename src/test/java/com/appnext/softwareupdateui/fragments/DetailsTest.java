@@ -85,6 +85,32 @@ public class DetailsTest {
         assertNull(AppRun.nextStarted());
     }
 
+    /** The details screen of an installed app, opened as the lists open it. */
+    private DownLoadAppDetails details(String pkg) throws Exception {
+        return AppRun.start(new Intent(app, DownLoadAppDetails.class).putExtra("PackageName", pkg).putExtra("type", "Downloaded Apps"));
+    }
+
+    @Test
+    public void detailsShowAnAppWhoseLabelIsStyledText() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.notes").applicationInfo.nonLocalizedLabel =
+                android.text.Html.fromHtml("<b>Notes</b>", 0);
+        assertEquals("Notes", ((TextView) details("com.example.notes").findViewById(R.id.appName)).getText().toString());
+    }
+
+    @Test
+    public void failedCheckShowsNoKnownVersion() throws Exception {
+        AppRun.installApp("com.example.zeta", "Zeta", "1.0", 0);
+        int port = java.net.URI.create(System.getProperty("update.server.url")).getPort();
+        AppRun.SERVER.stop();
+        try {
+            DownLoadAppDetails details = details("com.example.zeta");
+            AppRun.waitFor(() -> !details.findViewById(R.id.progressBar).isShown());
+            assertEquals(" Varies with device", ((TextView) details.findViewById(R.id.tv_available_version)).getText().toString());
+        } finally {
+            AppRun.SERVER.start(port);
+        }
+    }
+
     @Test
     public void uninstallResultReloadsTheListAndRemovalClosesDetails() throws Exception {
         Activity downloaded = UpdateScreensTest.openFromDashboard(R.id.rl_downloaded, true);

@@ -113,6 +113,33 @@ public class UpdateScreensTest {
     }
 
     @Test
+    public void pagerGivesEachTabItsOwnPage() throws Exception {
+        Activity pending = openFromDashboard(R.id.pending_const, true);
+        androidx.viewpager.widget.ViewPager pager = pending.findViewById(R.id.pager);
+        pager.setAdapter(new TabsPageAdapter(((androidx.fragment.app.FragmentActivity) pending).getSupportFragmentManager(), "Update Found", 2, null));
+        AppRun.idle(100);
+        assertEquals(2, pager.getChildCount());
+    }
+
+    @Test
+    public void listScreenHearsItsActionOnceAfterAStopAndNotAfterClosing() throws Exception {
+        org.robolectric.android.controller.ActivityController<DownloadActivity> screen =
+                org.robolectric.Robolectric.buildActivity(DownloadActivity.class, new Intent(app, DownloadActivity.class)).setup();
+        java.util.function.LongSupplier heard = () -> {
+            java.util.function.LongSupplier logged = () -> org.robolectric.shadows.ShadowLog.getLogsForTag("UpdateForDownloadedApp").stream()
+                    .filter(log -> log.msg.equals("onReceive: Data Receive")).count();
+            long before = logged.getAsLong();
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.think.supdate.USER_ACTION"));
+            return logged.getAsLong() - before;
+        };
+        long first = heard.getAsLong(); // this screen's and those that earlier tests left open
+        screen.pause().stop().restart().resume();
+        assertEquals(first, heard.getAsLong());
+        screen.pause().stop().destroy();
+        assertEquals(first - 1, heard.getAsLong());
+    }
+
+    @Test
     public void downloadedAndSystemListTheirKinds() throws Exception {
         Activity downloaded = openFromDashboard(R.id.rl_downloaded, true);
         assertEquals(Arrays.asList("Camera", "Daily Use Apps", "Maps", "Notes", "Unknown"), shown(downloaded));
