@@ -96,7 +96,8 @@ public class TransLaunchFullAdsActivity extends BaseActivity2 {
 
             String exitStartDate = AdsConfig.exitStartDate;
             // This runs for every ad type. The exit ad is shown only when an exit date is set and
-            // compareStartDate returns 0; otherwise the screen finishes here.
+            // compareStartDate returns 0; otherwise the screen finishes here. With the date
+            // reached, a type with no ad of its own navigates and finishes at once.
             if (exitStartDate != null && ImageEncoder.compareStartDate(exitStartDate) == 0) {
                 Log.d("TranslaunchActivity>>..", "exit Start date matches");
                 if (fullAdsType.equalsIgnoreCase("Exit")) {
@@ -104,6 +105,8 @@ public class TransLaunchFullAdsActivity extends BaseActivity2 {
                     AdsHandler.getInstance().showFullAdsOnExit(
                             this,
                             this::onExitAdClosed);
+                } else if (!fullAdsType.equalsIgnoreCase("Launch")) {
+                    navigateAfterAds();
                 }
             } else {
                 Log.d("TranslaunchActivity>>..", "exit Start date didnt matches");

@@ -254,13 +254,18 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A collected activity has no views to fill; the stored lists are left as they were.
+            DashboardActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Counts are shown as read back from the preference after storing, not taken from the
             // local lists.
             preference.setSystemApps(systemApps);
-            activityRef.get().systemCountText.setText(preference.getSystemApps().size()+" Apps");
+            activity.systemCountText.setText(preference.getSystemApps().size()+" Apps");
 
             preference.setDownloadApps(downloadApps);
-            activityRef.get().downloadCountText.setText(preference.getDownloadApps().size()+" Apps");
+            activity.downloadCountText.setText(preference.getDownloadApps().size()+" Apps");
             Log.d(logTag, "onPostExecute12: "+ systemApps.size() +","+downloadApps.size());
         }
 
@@ -564,7 +569,7 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
                 }
                 AppItem mApplication = new AppItem();
                 try {
-                    mApplication.appName = (String) packageManager.getApplicationLabel(app);
+                    mApplication.appName = packageManager.getApplicationLabel(app).toString();
                     mApplication.packageName = app.packageName;
                     mApplication.appVersion = AppInfoUtils.getVersionName(packageManager, mApplication.packageName);
                     mApplication.uninstallDate = 0;
@@ -615,13 +620,15 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
                     Log.d(logTag, "doInBackground1: ");
                     // More stored apps than installed ones. A stored app missing from the current
                     // list is marked sleeping. One that is present again but stored with a
-                    // different sleeping flag is reset to 0 and rewritten.
+                    // different sleeping flag is reset to 0 and rewritten. Apps not yet stored
+                    // are added.
                     if (installedApps.size() > applist.size()) {
                         for (AppItem app : installedApps) {
                             if (applist.contains(app)) {
                                 if (app.isSleeping != applist.get(applist.indexOf(app)).isSleeping) {
 
                                     app.isSleeping = 0;
+                                    app.uninstallDate = 0;
                                     appStore.insertApp(app);
                                 }
                             } else {
@@ -633,6 +640,10 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
 
                             }
                         }
+                        for (AppItem app : applist) {
+                            if (!installedApps.contains(app))
+                                appStore.insertApp(app);
+                        }
 
 
                     } else if (applist.size() > installedApps.size()) {
@@ -643,6 +654,14 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
 
                                 }
                             } else {
+                                appStore.insertApp(app);
+                            }
+                        }
+                        for(AppItem app : installedApps){
+                            if(!applist.contains(app)){
+                                app.isSleeping = 1;
+                                if (app.uninstallDate == 0)
+                                    app.uninstallDate = System.currentTimeMillis();
                                 appStore.insertApp(app);
                             }
                         }

@@ -78,8 +78,8 @@ public class NotificationSettingFragment extends BaseFragment {
         if (isSelected) {
             toggleButton.setSelected(true);
             radioGroup.setVisibility(View.VISIBLE);
-            // This field is refreshed only here and when the toggle is switched on. Radio clicks
-            // write the preference but not this field.
+            // This field is refreshed here, when the toggle is switched on and on stop. Radio
+            // clicks write the preference but not this field.
             radioSelected = preference.getRadioSelected();
             System.out.println("ActivitySetting here is RadioButton " + radioSelected);
             if(radioSelected == 0){
@@ -201,8 +201,8 @@ public class NotificationSettingFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The radio is re-checked from the field value, which changes only when the toggle state
-        // is loaded or switched on.
+        // The radio is re-checked from the stored interval, which radio clicks write.
+        radioSelected = preference.getRadioSelected();
         if (radioSelected == 0) {
             radioDaily.setChecked(true);
         } else if (radioSelected == 1) {

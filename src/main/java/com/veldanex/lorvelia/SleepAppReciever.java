@@ -77,7 +77,7 @@ public class SleepAppReciever extends BroadcastReceiver {
                 // A package that vanishes between listing and lookup throws NameNotFoundException
                 // and is left out of the list.
                 try {
-                    appItem.appName = (String) pm.getApplicationLabel(app);
+                    appItem.appName = pm.getApplicationLabel(app).toString();
                     appItem.packageName = app.packageName;
                     appItem.appVersion = AppInfoUtils.getVersionName(pm, appItem.packageName);
                     appItem.uninstallDate = 0;
@@ -146,9 +146,13 @@ public class SleepAppReciever extends BroadcastReceiver {
                                 appStore.insertApp(appItem);
                             }
                         }
+                        for (AppItem appItem : newAppList) {
+                            if (!previousAppList.contains(appItem))
+                                appStore.insertApp(appItem);
+                        }
                     } else if (newAppList.size() > previousAppList.size()) {
-                        // More apps than stored: new and returning apps are written. Stored apps
-                        // missing from the scan are not marked sleeping in this branch.
+                        // More apps than stored: new and returning apps are written, then stored
+                        // apps missing from the scan are marked sleeping.
                         for (AppItem appItem : newAppList) {
                                 if (previousAppList.contains(appItem)) {
                                     int index = previousAppList.indexOf(appItem);
@@ -161,6 +165,14 @@ public class SleepAppReciever extends BroadcastReceiver {
                                     appItem.uninstallDate = 0;
                                     appStore.insertApp(appItem);
                                 }
+                        }
+                        for (AppItem appItem : previousAppList) {
+                            if (!newAppList.contains(appItem)) {
+                                appItem.isSleeping = 1;
+                                if (appItem.uninstallDate == 0)
+                                    appItem.uninstallDate = System.currentTimeMillis();
+                                appStore.insertApp(appItem);
+                            }
                         }
 
                     } else if (previousAppList.size() == newAppList.size()) {

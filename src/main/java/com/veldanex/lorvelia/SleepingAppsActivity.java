@@ -443,7 +443,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
 
                 AppItem item = new AppItem();
                 try {
-                    item.appName = (String) pm.getApplicationLabel(appInfo);
+                    item.appName = pm.getApplicationLabel(appInfo).toString();
                     item.packageName = appInfo.packageName;
                     item.appVersion = AppInfoUtils.getVersionName(pm, item.packageName);
                     item.uninstallDate = 0;
@@ -495,13 +495,14 @@ public class SleepingAppsActivity extends AppCompatActivity {
                     // More stored rows than installed apps. A stored app still installed is
                     // written back as awake only when its flag differs. One no longer installed
                     // becomes sleeping, and its uninstall time is stamped only if it was still 0,
-                    // so a later run keeps the first time.
+                    // so a later run keeps the first time. Apps not yet stored are added.
                     if (sleeping.size() > installedApps.size()) {
                         for (AppItem i : sleeping) {
                             
                             if (installedApps.contains(i)) {
                                 if (i.isSleeping != installedApps.get(installedApps.indexOf(i)).isSleeping) {
                                     i.isSleeping = 0;
+                                    i.uninstallDate = 0;
                                     appStore.insertApp(i);
                                 }
                             } else {
@@ -511,6 +512,10 @@ public class SleepingAppsActivity extends AppCompatActivity {
                                 appStore.insertApp(i);
                             }
                         }
+                        for (AppItem j : installedApps) {
+                            if (!sleeping.contains(j))
+                                appStore.insertApp(j);
+                        }
                     } else if (installedApps.size() > sleeping.size()) {
                         for (AppItem j : installedApps) {
                             if (sleeping.contains(j)) {
@@ -519,6 +524,14 @@ public class SleepingAppsActivity extends AppCompatActivity {
                                 }
                             } else {
                                 appStore.insertApp(j);
+                            }
+                        }
+                        for (AppItem i : sleeping) {
+                            if (!installedApps.contains(i)) {
+                                i.isSleeping = 1;
+                                if (i.uninstallDate == 0)
+                                    i.uninstallDate = System.currentTimeMillis();
+                                appStore.insertApp(i);
                             }
                         }
                     } else if (sleeping.size() == installedApps.size()) {
@@ -613,7 +626,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
             this.allApps = new ArrayList<>(displayedApps);
             this.fromDashboard = fromDashboard;
             // insert ad placeholders at the positions getItemViewType reports as ads
-            for (int i = 0; i <= sleepingApps.size(); i++) {
+            for (int i = 0; i <= this.displayedApps.size(); i++) {
                 if ((i == 2 || ((((i % 7 == 0) && i > 7)))) && i <= this.displayedApps.size()) {
                     AppItem ads = createAdPlaceholder();
                     this.displayedApps.add(i, ads);
@@ -652,8 +665,6 @@ public class SleepingAppsActivity extends AppCompatActivity {
 
                     filteredapps.addAll(allApps);
 
-                    emptyLayout.setVisibility(View.GONE);
-
                 } else {
                     // noMatches ends true when no app matched. Once any app has matched, a later
                     // non-matching app sets it false.
@@ -663,7 +674,6 @@ public class SleepingAppsActivity extends AppCompatActivity {
 
                                 filteredapps.add(item);
 
-                                emptyLayout.setVisibility(View.GONE);
                                 Log.d("TAG", "performFiltering: " + filteredapps.size());
 
                             } else if (filteredapps.size() == 0) {
@@ -693,7 +703,11 @@ public class SleepingAppsActivity extends AppCompatActivity {
                 if (results.values != null) {
                     displayedApps.addAll((Collection) results.values);
                 }
-                for (int i = 0, n = displayedApps.size(); i <= n; i++) {
+                // The view is changed here, on the main thread; performFiltering runs on a worker.
+                if (constraint.toString().isEmpty() || !displayedApps.isEmpty()) {
+                    emptyLayout.setVisibility(View.GONE);
+                }
+                for (int i = 0; i <= displayedApps.size(); i++) {
                     if (getItemViewType(i) == 0) displayedApps.add(i, createAdPlaceholder());
                 }
                 notifyDataSetChanged();

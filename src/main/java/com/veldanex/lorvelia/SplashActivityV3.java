@@ -132,11 +132,11 @@ public class SplashActivityV3 extends AppCompatActivity implements AppAdsListene
     }
 
     /**
-     * Only the first call acts. The alarms and the service start after the next activity is
-     * requested.
+     * Only the first call acts, and none once the user has left the splash. The alarms and the
+     * service start after the next activity is requested.
      */
     private void launchMain() {
-        if (!launched) {
+        if (!launched && !isFinishing()) {
             System.out.println("SleepingAppsActivity.onCreate >> 00");
             launched = true;
             launchActivity(TransLaunchFullAdsActivity.class);

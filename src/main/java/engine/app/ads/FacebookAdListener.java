@@ -55,8 +55,10 @@ public class FacebookAdListener implements AdListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setGravity(Gravity.CENTER);
         layout.setLayoutParams(params);
-        // addView requires adView to have no parent yet, so a second successful load on the same
-        // adView would fail here.
+        // addView requires adView to have no parent, so a second successful load on the same
+        // adView first takes it out of the earlier wrapper.
+        if (adView.getParent() != null)
+            ((ViewGroup) adView.getParent()).removeView(adView);
         layout.addView(adView);
         return layout;
     }

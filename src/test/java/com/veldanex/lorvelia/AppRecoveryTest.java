@@ -27,6 +27,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -108,6 +109,39 @@ public class AppRecoveryTest {
     }
 
     @Test
+    public void alarmScanTracksAppsWhateverTheCounts() throws Exception {
+        scanTracksAppsWhateverTheCounts(() -> {
+            new SleepAppReciever().onReceive(app, new Intent());
+            return null;
+        });
+    }
+
+    @Test
+    public void dashboardScanTracksAppsWhateverTheCounts() throws Exception {
+        scanTracksAppsWhateverTheCounts(() -> AppRun.start(new Intent(app, DashboardActivity.class)));
+    }
+
+    @Test
+    public void recoveryScreenScanTracksAppsWhateverTheCounts() throws Exception {
+        scanTracksAppsWhateverTheCounts(() -> AppRun.start(new Intent(app, SleepingAppsActivity.class)));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h6000dp")
+    public void twentySleepingAppsAllShowBesideTheAdSlots() throws Exception {
+        String[] labels = new String[20];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = "App " + (char) ('a' + i);
+        }
+        Activity screen = screenWithSleeping(labels);
+        Toolbar toolbar = screen.findViewById(R.id.apprec_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.app_search, 0);
+        ((SearchView) toolbar.getMenu().findItem(R.id.app_search).getActionView()).setQuery("app", false);
+        AppRun.idle(500);
+        assertTrue(AppRun.texts(screen).containsAll(List.of(labels)));
+    }
+
+    @Test
     public void searchNarrowsListAndKeepsMatchesOffAdSlots() throws Exception {
         Activity screen = screenWithSleeping("Alpha Notes", "Beta Notes", "Gamma Notes", "Chess");
         Toolbar toolbar = screen.findViewById(R.id.apprec_toolbar);
@@ -162,6 +196,30 @@ public class AppRecoveryTest {
         await(() -> screen.findViewById(R.id.btn_exit_noapps).isShown());
         assertTrue(screen.findViewById(R.id.noappslayout).isShown());
         assertNull(stored("com.example.chess"));
+    }
+
+    /**
+     * The scan run after each change: one app gone while two come (more installed than stored),
+     * then two gone while one comes and one returns (more stored than installed). One label is styled.
+     */
+    private void scanTracksAppsWhateverTheCounts(Callable<?> scan) throws Exception {
+        installApps("Notes", "Chess");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg("Notes")).applicationInfo.nonLocalizedLabel =
+                new android.text.SpannedString("Notes");
+        scan.call();
+        await(() -> stored("com.example.chess") != null);
+        shadowOf(app.getPackageManager()).removePackage("com.example.chess");
+        installApps("Game", "Quiz");
+        scan.call();
+        await(() -> stored("com.example.quiz") != null && stored("com.example.chess").isSleeping == 1);
+        shadowOf(app.getPackageManager()).removePackage("com.example.game");
+        shadowOf(app.getPackageManager()).removePackage("com.example.quiz");
+        installApps("Word", "Chess");
+        scan.call();
+        await(() -> stored("com.example.word") != null && stored("com.example.game").isSleeping == 1
+                && stored("com.example.chess").isSleeping == 0);
+        assertEquals(0, stored("com.example.chess").uninstallDate);
+        assertEquals(0, stored("com.example.notes").isSleeping);
     }
 
     /** Installs user apps labelled as given, package com.example.(label in lower case, no spaces), APK of 1 KB. */

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -118,6 +119,21 @@ public class DashboardTest {
         // the user apps and this app itself; the updated system app; a plain system app is in neither
         assertEquals("3 Apps", downloaded.getText().toString());
         assertEquals("1 Apps", system.getText().toString());
+    }
+
+    @Test
+    public void countsOfACollectedDashboardAreDropped() throws Exception {
+        DashboardActivity dashboard = dashboard(null);
+        java.lang.reflect.Constructor<?> load = Class.forName(DashboardActivity.class.getName() + "$LoadApplications")
+                .getDeclaredConstructor(DashboardActivity.class);
+        load.setAccessible(true);
+        AsyncTask<Void, Void, Void> task = (AsyncTask<Void, Void, Void>) load.newInstance(dashboard);
+        java.lang.reflect.Field ref = task.getClass().getDeclaredField("activityRef");
+        ref.setAccessible(true);
+        // as when the finished activity is collected before the task ends
+        ((java.lang.ref.WeakReference<?>) ref.get(task)).clear();
+        task.execute();
+        AppRun.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

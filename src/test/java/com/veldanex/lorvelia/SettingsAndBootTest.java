@@ -84,6 +84,7 @@ public class SettingsAndBootTest {
 
         controller.pause().stop();
         assertAbout(System.currentTimeMillis() + 30 * DAY, alarmFor(MyAlarmReceiver.class).triggerAtTime);
+        assertTrue(((android.widget.RadioButton) settings.findViewById(R.id.radioButton4)).isChecked());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvelia.dailyuseapps.R;
 
 import engine.TransLaunchFullAdsActivity;
+import engine.app.config.ads.AdsConfig;
 import engine.app.fcm.FcmPreferences;
 import engine.app.launch.data.LaunchData;
 import org.junit.Test;
@@ -99,6 +100,29 @@ public class StartAppTest {
         assertEquals("DL_Setting", dashboard.getStringExtra("click_value"));
         AppRun.start(dashboard);
         assertEquals(SettingActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnLaterLaunchSplashStartsNothing() throws Exception {
+        AppRun.install();
+        new FcmPreferences(app).setFirstLaunch(false);
+        Activity splash = AppRun.start(launcher());
+        splash.onBackPressed();
+        AppRun.idle(11000);
+        assertNull(AppRun.nextStarted());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** With network and the exit ad's date reached, a type with no ad of its own still finishes. */
+    @Test
+    public void navigationTypeFinishesOnceExitDateIsReached() throws Exception {
+        AdsConfig.exitStartDate = "2000-01-01";
+        try {
+            Activity navigation = AppRun.start(new Intent(app, TransLaunchFullAdsActivity.class).putExtra("full_ads_type", "navigation"));
+            assertTrue(navigation.isFinishing());
+        } finally {
+            AdsConfig.exitStartDate = null;
+        }
     }
 
     /** With no network the launch screen goes straight on; the exit type only finishes it. */
