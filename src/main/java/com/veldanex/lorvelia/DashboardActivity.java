@@ -526,7 +526,7 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 530) {
+        if (requestCode == UpdateManager.REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
                 updateManager.onUpdateCancelled();
                 onUpdateNotAvailable();

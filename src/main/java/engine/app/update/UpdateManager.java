@@ -18,7 +18,7 @@ import engine.app.utils.LogUtils;
  * Play cannot be reached, the listener hears onUpdateNotAvailable.
  */
 public class UpdateManager {
-    private static final int REQUEST_CODE = 530;
+    public static final int REQUEST_CODE = 530;
     private static final String TAG = "UpdateManager";
     private final Activity activity;
     private final AppUpdateManager appUpdateManager;

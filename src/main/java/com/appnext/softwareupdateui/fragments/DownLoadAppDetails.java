@@ -265,7 +265,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
             final String appPackageName = pkg_name;
             try {
                 startActivityForResult(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + appPackageName)), 76);
+                        Uri.parse("market://details?id=" + appPackageName)), UpdateUtils.REQUEST_UPDATE_PACKAGE);
             } catch (android.content.ActivityNotFoundException anfe) {
                 // This browser fallback uses startActivity, so no request-76 result comes back and
                 // the version is not re-checked on return.
@@ -425,7 +425,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 75 is the uninstall dialog started from the uninstall row. Its result code
         // is only set because that intent asks for EXTRA_RETURN_RESULT.
-        if (requestCode == 75) {
+        if (requestCode == UpdateUtils.REQUEST_UNINSTALL) {
             System.out.println("here is uninstall  >>11");
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent();
@@ -440,7 +440,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
         // Request code 76 is the store page. The result code is ignored because the store returns
         // no useful result. The installed version is read again and the server is queried again,
         // because the user may have updated the app.
-        if (requestCode == 76) {
+        if (requestCode == UpdateUtils.REQUEST_UPDATE_PACKAGE) {
             version.setText(" " + getVersion(pkg_name));
             checkUpdateRequest();
             Intent intent = new Intent();
@@ -519,7 +519,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
                     final String appPackageName = pkg_name;
                     try {
                         startActivityForResult(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + appPackageName)), 76);
+                                Uri.parse("market://details?id=" + appPackageName)), UpdateUtils.REQUEST_UPDATE_PACKAGE);
                     } catch (android.content.ActivityNotFoundException anfe) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
@@ -553,7 +553,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
                 // Without this extra, the uninstall activity returns no result code and the
                 // request-75 branch never sees RESULT_OK.
                 intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-                startActivityForResult(intent, 75);
+                startActivityForResult(intent, UpdateUtils.REQUEST_UNINSTALL);
             }
         });
         imageView = (ImageView) findViewById(R.id.appImageIcon1);

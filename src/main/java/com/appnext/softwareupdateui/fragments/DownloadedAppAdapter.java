@@ -332,7 +332,7 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
                             intent.putExtra("PackageName", dataList.get(getAdapterPosition()).getPkgName());
                             intent.putExtra("type", type);
                             System.out.println("package name is here " + dataList.get(getAdapterPosition()).getPkgName());
-                            ((Activity) context).startActivityForResult(intent, 74);
+                            ((Activity) context).startActivityForResult(intent, UpdateUtils.REQUEST_APP_DETAILS);
                         } else {
                             Toast.makeText(context, R.string.internetConnetion, Toast.LENGTH_SHORT).show();
                         }
@@ -361,7 +361,7 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
                             intent.putExtra("PackageName", dataList.get(getAdapterPosition()).getPkgName());
                             intent.putExtra("type", type);
                             System.out.println("package name is here " + dataList.get(getAdapterPosition()).getPkgName());
-                            ((Activity) context).startActivityForResult(intent, 74);
+                            ((Activity) context).startActivityForResult(intent, UpdateUtils.REQUEST_APP_DETAILS);
                         } else {
                             Toast.makeText(context, R.string.internetConnetion, Toast.LENGTH_SHORT).show();
                         }

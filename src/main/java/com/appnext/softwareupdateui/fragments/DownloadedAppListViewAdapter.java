@@ -481,7 +481,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
                             intent.putExtra("type", type);
                             System.out.println("package name is here " + dataList.get(position).getPkgName());
-                            ((Activity) context).startActivityForResult(intent, 74);
+                            ((Activity) context).startActivityForResult(intent, UpdateUtils.REQUEST_APP_DETAILS);
                         } else {
 
                             Toast.makeText(context, R.string.internetConnetion, Toast.LENGTH_SHORT).show();
@@ -515,7 +515,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
                             intent.putExtra("type", type);
                             System.out.println("package name is here " + dataList.get(position).getPkgName());
-                            ((Activity) context).startActivityForResult(intent, 74);
+                            ((Activity) context).startActivityForResult(intent, UpdateUtils.REQUEST_APP_DETAILS);
                         } else {
 
                             Toast.makeText(context, R.string.internetConnetion, Toast.LENGTH_SHORT).show();

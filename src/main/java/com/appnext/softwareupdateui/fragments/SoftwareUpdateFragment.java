@@ -96,7 +96,7 @@ public class SoftwareUpdateFragment extends BaseFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 74 is handled. An OK result refreshes only when the data carries
         // isUninstalled or isFromUpdate. Any other result code always refreshes.
-        if (requestCode == 74) {
+        if (requestCode == UpdateUtils.REQUEST_APP_DETAILS) {
             Log.d("TAG", "onActivityResult 11: 74");
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.hasExtra("isUninstalled")) {

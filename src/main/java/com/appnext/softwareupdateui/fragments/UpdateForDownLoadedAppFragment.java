@@ -339,7 +339,7 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         Fragment pending_list = getChildFragmentManager().findFragmentByTag(SoftwareUpdateFragment.class.getName());
         if (pending_list != null) pending_list.onActivityResult(requestCode, resultCode, data);
         Log.d("TAG", "onActivityResult 12: 74");
-        if(requestCode==74){
+        if(requestCode==UpdateUtils.REQUEST_APP_DETAILS){
             Log.d("asghfa","sljhxghs 11 ="+resultCode);
             if(resultCode==Activity.RESULT_OK) {
                 Log.d("asghfa", "sljhxghs 22 =" + (data != null ? data.getStringExtra("isUninstalled") : null));

@@ -21,8 +21,8 @@ public class UpdateUtils {
     /**
      * Request codes 73–76 are distinct, so each request's results can be told apart.
      */
-    public static final int REQUEST_CODE_ONE = 73, REQUEST_CODE_TWO = 74;
-    static final int REQUEST_CODE_THREE = 75;
+    public static final int REQUEST_CODE_ONE = 73, REQUEST_APP_DETAILS = 74;
+    static final int REQUEST_UNINSTALL = 75;
 
     static final int REQUEST_UPDATE_PACKAGE = 76;
 
