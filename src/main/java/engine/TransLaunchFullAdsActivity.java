@@ -79,7 +79,7 @@ public class TransLaunchFullAdsActivity extends BaseActivity2 {
             }
         }
 
-        ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        ProgressBar mProgressBar = findViewById(R.id.progress_bar);
 
         // With no network, no ad is tried and navigation happens at once.
         if (!ImageEncoder.isNetworkConnected(this)) {
