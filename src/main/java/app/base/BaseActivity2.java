@@ -70,8 +70,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
      * never thrown.
      */
     protected void showProgressDialog() {
-        String TAG = "RecordingListFragment";
-        Log.d(TAG, "Test loadRecordings...loading");
+        Log.d("RecordingListFragment", "Test loadRecordings...loading");
         try {
             if (progressDialog != null)
                 progressDialog.dismiss();
