@@ -513,9 +513,9 @@ public class TentativeFragment extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         System.out.println("here is the value " + value);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        listView = (ListView) view.findViewById(R.id.listdownloadedapp);
-        noapps = (TextView) view.findViewById(R.id.noapps);
-        fixedlayout = (RelativeLayout) view.findViewById(R.id.fixed_layout);
+        listView = view.findViewById(R.id.listdownloadedapp);
+        noapps = view.findViewById(R.id.noapps);
+        fixedlayout = view.findViewById(R.id.fixed_layout);
         fixedlayout.setBackground(getResources().getDrawable(R.drawable.ic_tab_bg));
         tentativeLayout = view.findViewById(R.id.tentative_layout);
         filterNameLyt = getActivity().findViewById(R.id.name_filter_layout);
@@ -527,8 +527,8 @@ public class TentativeFragment extends Fragment {
         nameFilterArw = getActivity().findViewById(R.id.filter_arrow);
         sizeFilterArw = getActivity().findViewById(R.id.size_arrow);
         dateFilterArw = getActivity().findViewById(R.id.date_arrow);
-        fixedName = (TextView) view.findViewById(R.id.fixed_name);
-        tentativeName = (TextView) view.findViewById(R.id.tentative_name);
+        fixedName = view.findViewById(R.id.fixed_name);
+        tentativeName = view.findViewById(R.id.tentative_name);
         newTentiveList=new ArrayList<>();
         data = new ArrayList<String>();
         varyData = new ArrayList<String>();
@@ -544,8 +544,8 @@ public class TentativeFragment extends Fragment {
         Log.d("sanvsgha", "00 ahvhxn =" + varyData.size());
         data=preference.getPendingApps();
         Log.d("sanvsgha", "11 ahvhxn =" + data.size());
-        tentativeCount = (TextView) view.findViewById(R.id.tentative_count);
-        fixedCount = (TextView) view.findViewById(R.id.fixed_count);
+        tentativeCount = view.findViewById(R.id.tentative_count);
+        fixedCount = view.findViewById(R.id.fixed_count);
         // The spinner shown here is dismissed when a pending list arrives.
         showProgressDialog();
         // Both filter lists are allocated before the pending-list observer below is registered,

@@ -243,28 +243,28 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         nameDownloadAsc = false;
         nameSystemAsc = false;
         namePendingAsc = false;
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh);
 
         // noApps starts hidden; each loader shows it only when its result list is empty.
         noApps = v.findViewById(R.id.noApps);
         noApps.setVisibility(View.GONE);
-        searchApp = (EditText) v.findViewById(R.id.searchdownloadedapp);
-        listView = (ListView) v.findViewById(R.id.listdownloadedapp);
+        searchApp = v.findViewById(R.id.searchdownloadedapp);
+        listView = v.findViewById(R.id.listdownloadedapp);
         progressDialog = new ProgressDialog(getActivity());
         packageManager = v.getContext().getPackageManager();
-        rlUpdateDownloads = (RelativeLayout) v.findViewById(R.id.rl_updateDownloads);
-        pendingLayout = (FrameLayout) v.findViewById(R.id.content_frame);
-        filterNameLyt = (RelativeLayout) v.findViewById(R.id.name_filter_layout);
-        filterSizeLyt = (RelativeLayout) v.findViewById(R.id.size_filter_layout);
-        filterDateLyt = (RelativeLayout) v.findViewById(R.id.date_filter_layout);
+        rlUpdateDownloads = v.findViewById(R.id.rl_updateDownloads);
+        pendingLayout = v.findViewById(R.id.content_frame);
+        filterNameLyt = v.findViewById(R.id.name_filter_layout);
+        filterSizeLyt = v.findViewById(R.id.size_filter_layout);
+        filterDateLyt = v.findViewById(R.id.date_filter_layout);
 
-        filterName = (TextView) v.findViewById(R.id.filter_name);
-        filterSize = (TextView) v.findViewById(R.id.filter_size);
-        filterDate = (TextView) v.findViewById(R.id.filter_date);
+        filterName = v.findViewById(R.id.filter_name);
+        filterSize = v.findViewById(R.id.filter_size);
+        filterDate = v.findViewById(R.id.filter_date);
 
-        nameFilterArw = (ImageView) v.findViewById(R.id.filter_arrow);
-        sizeFilterArw = (ImageView) v.findViewById(R.id.size_arrow);
-        dateFilterArw = (ImageView) v.findViewById(R.id.date_arrow);
+        nameFilterArw = v.findViewById(R.id.filter_arrow);
+        sizeFilterArw = v.findViewById(R.id.size_arrow);
+        dateFilterArw = v.findViewById(R.id.date_arrow);
 
         System.out.println("here is the value " + value);
         // Same dispatch as onUnInstallSuccess, and each branch starts from an empty list for the
