@@ -175,11 +175,11 @@ public class SoftwareUpdateFragment extends BaseFragment implements View.OnClick
             tentativeFragment.sortingForSize(context,isSizeChecked);
         }
     }
-    public void setSortingFromBottom(Activity context,boolean isSizeChecked,int checketd) {
+    public void setSortingFromBottom(Activity context,boolean isNameChecked,int checketd) {
         Fragment myFragment = tAdapter.getItem(viewPager.getCurrentItem());
         if (myFragment instanceof TentativeFragment) {
             TentativeFragment tentativeFragment = (TentativeFragment) myFragment;
-            tentativeFragment.sortingForName(context,isSizeChecked);
+            tentativeFragment.sortingForName(context,isNameChecked);
         }
     }
     /**

@@ -677,8 +677,8 @@ public class TentativeFragment extends Fragment {
      * The popup's date and size items follow the same toggle rules as the activity filters. Each
      * item dismisses the dialog after sorting.
      */
-    public void showDialog(Context tabTitle) {
-        final Dialog dialog = new Dialog(tabTitle, R.style.MyTransparentBottomSheetDialogTheme);
+    public void showDialog(Context context) {
+        final Dialog dialog = new Dialog(context, R.style.MyTransparentBottomSheetDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.filter_popmenu_layout);
@@ -703,7 +703,7 @@ public class TentativeFragment extends Fragment {
                         dateFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_down));
                         datearrw.setImageDrawable(getResources().getDrawable(R.drawable.ic_filter_arrow_up));
                         System.out.println("inside date asc");
-                        Toast.makeText(tabTitle, "Date - Oldest", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Date - Oldest", Toast.LENGTH_SHORT).show();
                         Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                             @Override
                             public int compare(AppDetail lhs, AppDetail rhs) {
@@ -717,7 +717,7 @@ public class TentativeFragment extends Fragment {
                 } else {
                     try {
                         dateFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
-                        Toast.makeText(tabTitle, "Date - Latest", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Date - Latest", Toast.LENGTH_SHORT).show();
                         Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                             @Override
                             public int compare(AppDetail lhs, AppDetail rhs) {
@@ -740,7 +740,7 @@ public class TentativeFragment extends Fragment {
                 // A true sizeOrder sorts smallest first, matching the "Size - Low to High" toast.
                 if (sizeOrder) {
                     try {
-                        Toast.makeText(tabTitle, "Size - Low to High", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Size - Low to High", Toast.LENGTH_SHORT).show();
                         sizeFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_down));
                         Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                             @Override
@@ -755,7 +755,7 @@ public class TentativeFragment extends Fragment {
                     sizeOrder = false;
                 } else {
                     try {
-                        Toast.makeText(tabTitle, "Size - High to Low", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Size - High to Low", Toast.LENGTH_SHORT).show();
                         sizeFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
                         Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                             @Override
@@ -801,10 +801,10 @@ public class TentativeFragment extends Fragment {
         progressDialog.show();
     }
 
-    public void sortingForDate(Activity tabTitle, boolean dateOrder) {
+    public void sortingForDate(Activity activity, boolean dateOrder) {
         try {
             if (dateOrder) {
-                Toast.makeText(tabTitle, "Date - Oldest", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Date - Oldest", Toast.LENGTH_SHORT).show();
                 dateFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_down));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override
@@ -814,7 +814,7 @@ public class TentativeFragment extends Fragment {
                 });
                 showSortedTab();
             } else {
-                Toast.makeText(tabTitle, "Date - Latest", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Date - Latest", Toast.LENGTH_SHORT).show();
                 dateFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override
@@ -834,10 +834,10 @@ public class TentativeFragment extends Fragment {
      * A true nameOrder sorts A to Z with the down arrow; false sorts Z to A. This parameter
      * shadows the field of the same name, and the field is not changed here.
      */
-    public void sortingForName(Activity tabTitle, boolean nameOrder) {
+    public void sortingForName(Activity activity, boolean nameOrder) {
         try {
             if (nameOrder) {
-                Toast.makeText(tabTitle, "Name - A to Z", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Name - A to Z", Toast.LENGTH_SHORT).show();
                 nameFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_down));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override
@@ -847,7 +847,7 @@ public class TentativeFragment extends Fragment {
                 });
                 showSortedTab();
             } else {
-                Toast.makeText(tabTitle, "Name - Z to A", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Name - Z to A", Toast.LENGTH_SHORT).show();
                 nameFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override
@@ -862,10 +862,10 @@ public class TentativeFragment extends Fragment {
         }
     }
 
-    public void sortingForSize(Activity tabTitle, boolean sizeOrder) {
+    public void sortingForSize(Activity activity, boolean sizeOrder) {
         try {
             if (sizeOrder) {
-                Toast.makeText(tabTitle, "Size - Low to High", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Size - Low to High", Toast.LENGTH_SHORT).show();
                 sizeFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_down));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override
@@ -875,7 +875,7 @@ public class TentativeFragment extends Fragment {
                 });
                 showSortedTab();
             } else {
-                Toast.makeText(tabTitle, "Size - High to Low", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Size - High to Low", Toast.LENGTH_SHORT).show();
                 sizeFilterArw.setImageDrawable(getResources().getDrawable(R.drawable.filter_arrow_color));
                 Collections.sort(installedAppChecked, new Comparator<AppDetail>() {
                     @Override

@@ -552,8 +552,8 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         private final WeakReference<UpdateForDownLoadedAppFragment> weakReference;
 
 
-        private LoadApplications(UpdateForDownLoadedAppFragment loadApplications) {
-            weakReference = new WeakReference<>(loadApplications);
+        private LoadApplications(UpdateForDownLoadedAppFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -609,11 +609,11 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                     // Size is the length of the base APK file only. File.length returns 0 when the
                     // path cannot be read, which getFileSize shows as "0".
                     File apkFile = new File(applicationInfo.publicSourceDir);
-                    long apk1file = apkFile.length();
-                    System.out.println("Size of APP " + apk1file);
+                    long apkLength = apkFile.length();
+                    System.out.println("Size of APP " + apkLength);
 
-                    appPackage.setApklength(apk1file);
-                    appPackage.setAppSize(getFileSize(apk1file));
+                    appPackage.setApklength(apkLength);
+                    appPackage.setAppSize(getFileSize(apkLength));
                     appPackage.setPkgName(info.packageName);
                     System.out.println("package name is here " + info.packageName);
                     PackageInfo packageInfo = weakReference.get().packageManager.getPackageInfo(info.packageName, 0);
@@ -705,8 +705,8 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         private WeakReference<UpdateForDownLoadedAppFragment> weakReference;
 
 
-        private LoadSystemApplications(UpdateForDownLoadedAppFragment loadSystemApplications) {
-            weakReference = new WeakReference<>(loadSystemApplications);
+        private LoadSystemApplications(UpdateForDownLoadedAppFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -754,9 +754,9 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                         ApplicationInfo applicationInfo = null;
                         applicationInfo = pm.getApplicationInfo(info.packageName, 0);
                         File apkFile = new File(applicationInfo.publicSourceDir);
-                        long apk1file = apkFile.length();
-                        appPackage.setApklength(apk1file);
-                        appPackage.setAppSize(getFileSize(apk1file));
+                        long apkLength = apkFile.length();
+                        appPackage.setApklength(apkLength);
+                        appPackage.setAppSize(getFileSize(apkLength));
                         packageInfo = pm.getPackageInfo(info.packageName, 0);
                         appPackage.setActualDate(packageInfo.firstInstallTime);
                         appPackage.setInstallDate(sdf.format(new Date(appPackage.getActualDate())));
@@ -840,8 +840,8 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         private WeakReference<UpdateForDownLoadedAppFragment> weakReference;
 
 
-        private LoadCheckedApplications(UpdateForDownLoadedAppFragment loadCheckedApplications) {
-            weakReference = new WeakReference<>(loadCheckedApplications);
+        private LoadCheckedApplications(UpdateForDownLoadedAppFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -866,9 +866,9 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                 try {
 
                     appPackage.setImage(weakReference.get().packageManager.getApplicationIcon(weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), PackageManager.GET_META_DATA)));
-                    String packageName = weakReference.get().packageManager.getApplicationLabel(weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), PackageManager.GET_META_DATA)).toString();
-                    System.out.println("data is App Name " + packageName);
-                    appPackage.setAppName(packageName);
+                    String appName = weakReference.get().packageManager.getApplicationLabel(weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), PackageManager.GET_META_DATA)).toString();
+                    System.out.println("data is App Name " + appName);
+                    appPackage.setAppName(appName);
 
                     ApplicationInfo application = weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), 0);
                     System.out.println("date is application " + weakReference.get().data.get(i));
@@ -880,11 +880,11 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                     ApplicationInfo applicationInfo = null;
                     applicationInfo = weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), 0);
                     File apkFile = new File(applicationInfo.publicSourceDir);
-                    long apk1file = apkFile.length();
-                    System.out.println("Size of APP " + apk1file);
+                    long apkLength = apkFile.length();
+                    System.out.println("Size of APP " + apkLength);
 
-                    appPackage.setApklength(apk1file);
-                    appPackage.setAppSize(getFileSize(apk1file));
+                    appPackage.setApklength(apkLength);
+                    appPackage.setAppSize(getFileSize(apkLength));
                     appPackage.setPkgName(weakReference.get().data.get(i));
                     System.out.println("package name is here " + weakReference.get().data.get(i));
                     PackageInfo packageInfo = weakReference.get().packageManager.getPackageInfo(weakReference.get().data.get(i), 0);
@@ -966,8 +966,8 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
     }
 
 
-    private void setPreferenceValue(int let) {
-        preference.setRadioButton(let);
+    private void setPreferenceValue(int pos) {
+        preference.setRadioButton(pos);
     }
 
 
@@ -1315,10 +1315,10 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
             softwareUpdateFragment = new SoftwareUpdateFragment();
         }
 
-        FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.content_frame, softwareUpdateFragment,
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, softwareUpdateFragment,
                 SoftwareUpdateFragment.class.getName());
-        fragmentManager.commit();
+        transaction.commit();
         softwareUpdateFragment.newInstance("Update Found");
 
     }
