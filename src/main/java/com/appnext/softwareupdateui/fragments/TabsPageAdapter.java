@@ -48,8 +48,7 @@ public class TabsPageAdapter extends FragmentStatePagerAdapter {
     }
 
     List<AppDetail> getPendingList() {
-        List<AppDetail> pending = tentativeFragment.getData();
-        return pending;
+        return tentativeFragment.getData();
     }
 
     void setPendingList(List<AppDetail> list) {
