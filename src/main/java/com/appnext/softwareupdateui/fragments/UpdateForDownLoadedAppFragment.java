@@ -243,28 +243,28 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         nameDownloadAsc = false;
         nameSystemAsc = false;
         namePendingAsc = false;
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh);
 
         // noApps starts hidden; each loader shows it only when its result list is empty.
         noApps = v.findViewById(R.id.noApps);
         noApps.setVisibility(View.GONE);
-        searchApp = (EditText) v.findViewById(R.id.searchdownloadedapp);
-        listView = (ListView) v.findViewById(R.id.listdownloadedapp);
+        searchApp = v.findViewById(R.id.searchdownloadedapp);
+        listView = v.findViewById(R.id.listdownloadedapp);
         progressDialog = new ProgressDialog(getActivity());
         packageManager = v.getContext().getPackageManager();
-        rlUpdateDownloads = (RelativeLayout) v.findViewById(R.id.rl_updateDownloads);
-        pendingLayout = (FrameLayout) v.findViewById(R.id.content_frame);
-        filterNameLyt = (RelativeLayout) v.findViewById(R.id.name_filter_layout);
-        filterSizeLyt = (RelativeLayout) v.findViewById(R.id.size_filter_layout);
-        filterDateLyt = (RelativeLayout) v.findViewById(R.id.date_filter_layout);
+        rlUpdateDownloads = v.findViewById(R.id.rl_updateDownloads);
+        pendingLayout = v.findViewById(R.id.content_frame);
+        filterNameLyt = v.findViewById(R.id.name_filter_layout);
+        filterSizeLyt = v.findViewById(R.id.size_filter_layout);
+        filterDateLyt = v.findViewById(R.id.date_filter_layout);
 
-        filterName = (TextView) v.findViewById(R.id.filter_name);
-        filterSize = (TextView) v.findViewById(R.id.filter_size);
-        filterDate = (TextView) v.findViewById(R.id.filter_date);
+        filterName = v.findViewById(R.id.filter_name);
+        filterSize = v.findViewById(R.id.filter_size);
+        filterDate = v.findViewById(R.id.filter_date);
 
-        nameFilterArw = (ImageView) v.findViewById(R.id.filter_arrow);
-        sizeFilterArw = (ImageView) v.findViewById(R.id.size_arrow);
-        dateFilterArw = (ImageView) v.findViewById(R.id.date_arrow);
+        nameFilterArw = v.findViewById(R.id.filter_arrow);
+        sizeFilterArw = v.findViewById(R.id.size_arrow);
+        dateFilterArw = v.findViewById(R.id.date_arrow);
 
         System.out.println("here is the value " + value);
         // Same dispatch as onUnInstallSuccess, and each branch starts from an empty list for the
@@ -552,8 +552,8 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         private final WeakReference<UpdateForDownLoadedAppFragment> weakReference;
 
 
-        private LoadApplications(UpdateForDownLoadedAppFragment loadApplications) {
-            weakReference = new WeakReference<>(loadApplications);
+        private LoadApplications(UpdateForDownLoadedAppFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -609,11 +609,11 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                     // Size is the length of the base APK file only. File.length returns 0 when the
                     // path cannot be read, which getFileSize shows as "0".
                     File apkFile = new File(applicationInfo.publicSourceDir);
-                    long apk1file = apkFile.length();
-                    System.out.println("Size of APP " + apk1file);
+                    long apkLength = apkFile.length();
+                    System.out.println("Size of APP " + apkLength);
 
-                    appPackage.setApklength(apk1file);
-                    appPackage.setAppSize(getFileSize(apk1file));
+                    appPackage.setApklength(apkLength);
+                    appPackage.setAppSize(getFileSize(apkLength));
                     appPackage.setPkgName(info.packageName);
                     System.out.println("package name is here " + info.packageName);
                     PackageInfo packageInfo = weakReference.get().packageManager.getPackageInfo(info.packageName, 0);
@@ -705,8 +705,8 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         private WeakReference<UpdateForDownLoadedAppFragment> weakReference;
 
 
-        private LoadSystemApplications(UpdateForDownLoadedAppFragment loadSystemApplications) {
-            weakReference = new WeakReference<>(loadSystemApplications);
+        private LoadSystemApplications(UpdateForDownLoadedAppFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -754,9 +754,9 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                         ApplicationInfo applicationInfo = null;
                         applicationInfo = pm.getApplicationInfo(info.packageName, 0);
                         File apkFile = new File(applicationInfo.publicSourceDir);
-                        long apk1file = apkFile.length();
-                        appPackage.setApklength(apk1file);
-                        appPackage.setAppSize(getFileSize(apk1file));
+                        long apkLength = apkFile.length();
+                        appPackage.setApklength(apkLength);
+                        appPackage.setAppSize(getFileSize(apkLength));
                         packageInfo = pm.getPackageInfo(info.packageName, 0);
                         appPackage.setActualDate(packageInfo.firstInstallTime);
                         appPackage.setInstallDate(sdf.format(new Date(appPackage.getActualDate())));
@@ -840,8 +840,8 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
         private WeakReference<UpdateForDownLoadedAppFragment> weakReference;
 
 
-        private LoadCheckedApplications(UpdateForDownLoadedAppFragment loadCheckedApplications) {
-            weakReference = new WeakReference<>(loadCheckedApplications);
+        private LoadCheckedApplications(UpdateForDownLoadedAppFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -866,9 +866,9 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                 try {
 
                     appPackage.setImage(weakReference.get().packageManager.getApplicationIcon(weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), PackageManager.GET_META_DATA)));
-                    String packageName = weakReference.get().packageManager.getApplicationLabel(weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), PackageManager.GET_META_DATA)).toString();
-                    System.out.println("data is App Name " + packageName);
-                    appPackage.setAppName(packageName);
+                    String appName = weakReference.get().packageManager.getApplicationLabel(weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), PackageManager.GET_META_DATA)).toString();
+                    System.out.println("data is App Name " + appName);
+                    appPackage.setAppName(appName);
 
                     ApplicationInfo application = weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), 0);
                     System.out.println("date is application " + weakReference.get().data.get(i));
@@ -880,11 +880,11 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                     ApplicationInfo applicationInfo = null;
                     applicationInfo = weakReference.get().packageManager.getApplicationInfo(weakReference.get().data.get(i), 0);
                     File apkFile = new File(applicationInfo.publicSourceDir);
-                    long apk1file = apkFile.length();
-                    System.out.println("Size of APP " + apk1file);
+                    long apkLength = apkFile.length();
+                    System.out.println("Size of APP " + apkLength);
 
-                    appPackage.setApklength(apk1file);
-                    appPackage.setAppSize(getFileSize(apk1file));
+                    appPackage.setApklength(apkLength);
+                    appPackage.setAppSize(getFileSize(apkLength));
                     appPackage.setPkgName(weakReference.get().data.get(i));
                     System.out.println("package name is here " + weakReference.get().data.get(i));
                     PackageInfo packageInfo = weakReference.get().packageManager.getPackageInfo(weakReference.get().data.get(i), 0);
@@ -966,8 +966,8 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
     }
 
 
-    private void setPreferenceValue(int let) {
-        preference.setRadioButton(let);
+    private void setPreferenceValue(int pos) {
+        preference.setRadioButton(pos);
     }
 
 
@@ -1315,10 +1315,10 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
             softwareUpdateFragment = new SoftwareUpdateFragment();
         }
 
-        FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.content_frame, softwareUpdateFragment,
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, softwareUpdateFragment,
                 SoftwareUpdateFragment.class.getName());
-        fragmentManager.commit();
+        transaction.commit();
         softwareUpdateFragment.newInstance("Update Found");
 
     }
