@@ -470,7 +470,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
         preference = new Preference(this);
         LinearLayout layout = findViewById(R.id.adsbanner);
         layout.addView(AdsHandler.getInstance().getBannerView(this));
-        launchLayout = (LinearLayout) findViewById(R.id.ll_launch);
+        launchLayout = findViewById(R.id.ll_launch);
         launchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,7 +499,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
                 System.out.println("Button ready to lunch");
             }
         });
-        checkLayout = (LinearLayout) findViewById(R.id.ll_check);
+        checkLayout = findViewById(R.id.ll_check);
         checkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,7 +529,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
         });
 
 
-        uninstallLayout = (LinearLayout) findViewById(R.id.ll_uninstall);
+        uninstallLayout = findViewById(R.id.ll_uninstall);
         uninstallLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -556,7 +556,7 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
                 startActivityForResult(intent, UpdateUtils.REQUEST_UNINSTALL);
             }
         });
-        imageView = (ImageView) findViewById(R.id.appImageIcon1);
+        imageView = findViewById(R.id.appImageIcon1);
         name = findViewById(R.id.appName);
         version = findViewById(R.id.currentversion);
         serverversion = findViewById(R.id.updatedVersion);

@@ -342,13 +342,13 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
                 holder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(
                         R.layout.updatedownloadedapplistview, parent, false);
-                holder.imageView = (ImageView) view.findViewById(R.id.iconList); //appIcon
-                holder.appName = (TextView) view.findViewById(R.id.listViewAppDisplay); //AppTitle
-                holder.apkSize = (TextView) view.findViewById(R.id.listViewApkSize); //Size
-                holder.installDate = (TextView) view.findViewById(R.id.listViewInstallationDate); //date
-                holder.appUpdateButton = (Button) view.findViewById(R.id.listViewClickUpdate); //button clicked
-                holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-                holder.layout = (RelativeLayout) view.findViewById(R.id.holeLayoutClick);
+                holder.imageView = view.findViewById(R.id.iconList); //appIcon
+                holder.appName = view.findViewById(R.id.listViewAppDisplay); //AppTitle
+                holder.apkSize = view.findViewById(R.id.listViewApkSize); //Size
+                holder.installDate = view.findViewById(R.id.listViewInstallationDate); //date
+                holder.appUpdateButton = view.findViewById(R.id.listViewClickUpdate); //button clicked
+                holder.progressBar = view.findViewById(R.id.progressBar);
+                holder.layout = view.findViewById(R.id.holeLayoutClick);
 
                 view.setTag(holder);
 
@@ -377,7 +377,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
                     if (type.equals("Update Found")) {
                         if (level.equals("Varies with device")) {
-                            if (level.equals(((AppDetail) dataList.get(position)).getCurrentVersion())) {
+                            if (level.equals(dataList.get(position).getCurrentVersion())) {
                             } else {
                             }
                         } else {
@@ -548,7 +548,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
     public boolean isInternetConnected() {
         boolean isConnected = false;
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = (NetworkInfo) connMgr.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
 
         if (activeNetwork != null && activeNetwork.isConnected()) {
             isConnected = true;

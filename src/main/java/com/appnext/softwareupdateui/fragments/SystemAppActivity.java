@@ -140,7 +140,7 @@ public class SystemAppActivity extends AppCompatActivity {
     public void installCount() {
         showProgressDialog();
         try {
-            FetchData.INSTANCE.getSystemAppsMutableList().observe(this, arrayList -> onSystemAppsLoaded((ArrayList) arrayList));
+            FetchData.INSTANCE.getSystemAppsMutableList().observe(this, arrayList -> onSystemAppsLoaded(arrayList));
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("sudate", "fetch data " + ex);
@@ -151,8 +151,8 @@ public class SystemAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_app_activity);
-        toolbar_l = (Toolbar) findViewById(R.id.toolbar_system);
-        backbtn = (ImageView) findViewById(R.id.go_btn);
+        toolbar_l = findViewById(R.id.toolbar_system);
+        backbtn = findViewById(R.id.go_btn);
         // This has to run before getSupportActionBar, which is null until a toolbar is set.
         setSupportActionBar(toolbar_l);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
