@@ -118,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int sdk_int = android.os.Build.VERSION.SDK_INT;
         // Only API 19 and 20 get the translucent flag. From API 21 it is cleared again, because
         // setStatusBarColor has no effect while FLAG_TRANSLUCENT_STATUS is set.
-        if (sdk_int >= android.os.Build.VERSION_CODES.KITKAT && (sdk_int < android.os.Build.VERSION_CODES.KITKAT + 2)) {
+        if (sdk_int >= android.os.Build.VERSION_CODES.KITKAT && (sdk_int < android.os.Build.VERSION_CODES.LOLLIPOP)) {
             BaseActivity.setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
         if (sdk_int >= android.os.Build.VERSION_CODES.KITKAT) {

@@ -106,7 +106,7 @@ public class DownloadActivity extends AppCompatActivity {
         int sdk_int = Build.VERSION.SDK_INT;
         // Same status-bar steps as BaseActivity.getStatusColor. The translucent flag is set only
         // on API 19 and 20 and cleared from API 21 so the color applies.
-        if (sdk_int >= Build.VERSION_CODES.KITKAT && (sdk_int < Build.VERSION_CODES.KITKAT + 2)) {
+        if (sdk_int >= Build.VERSION_CODES.KITKAT && (sdk_int < Build.VERSION_CODES.LOLLIPOP)) {
             setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
         if (sdk_int >= Build.VERSION_CODES.KITKAT) {
