@@ -334,10 +334,10 @@ public class DownLoadAppDetails extends BaseActivity implements OnNetworkListene
             // For package broadcasts, the scheme-specific part of the "package:" URI is the
             // package name. An update's removal keeps the app; removing this app closes the screen.
             Uri data = intent.getData();
-            String str = Objects.requireNonNull(data).getEncodedSchemeSpecificPart();
+            String packageName = Objects.requireNonNull(data).getEncodedSchemeSpecificPart();
             if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) return;
-            FetchData.INSTANCE.removeItems(str);
-            if (str.equals(pkg_name)) finish();
+            FetchData.INSTANCE.removeItems(packageName);
+            if (packageName.equals(pkg_name)) finish();
 
         }
     };

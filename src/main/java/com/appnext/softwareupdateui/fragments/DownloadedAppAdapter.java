@@ -104,8 +104,8 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
                     // turns a null name into "null" rather than throwing.
                     for (int i = 0; i < dummy.size(); i++) {
                         System.out.println("here is the final dummy" + dummy.size());
-                        String data = String.valueOf(dummy.get(i).getAppName());
-                        if (data.toLowerCase().startsWith(constraint.toString())) {
+                        String appName = String.valueOf(dummy.get(i).getAppName());
+                        if (appName.toLowerCase().startsWith(constraint.toString())) {
                             // Matches are copies carrying name, size, length, install date,
                             // package and image. The current version is not copied.
                             AppDetail mAppDetail = new AppDetail();
@@ -247,16 +247,16 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
             if (getAdapterPosition() < dataList.size()) {
                 final Preference preference = new Preference(context);
                 FetchData fetchData = FetchData.INSTANCE;
-                String realValue = fetchData.checkVersion(dataList.get(getAdapterPosition()).getPkgName(),type,getAdapterPosition());
-                engine.app.utils.AppLogger.log("DownloadedAdapter",dataList.get(getAdapterPosition()).getPkgName()+" "+realValue);
+                String availableVersion = fetchData.checkVersion(dataList.get(getAdapterPosition()).getPkgName(),type,getAdapterPosition());
+                engine.app.utils.AppLogger.log("DownloadedAdapter",dataList.get(getAdapterPosition()).getPkgName()+" "+availableVersion);
                 // An empty result means no version is known yet. Any other value ends the row's
                 // loading state and records it as the available version.
-                if (!realValue.equals("")) {
+                if (!availableVersion.equals("")) {
                     dataList.get(getAdapterPosition()).setLoading(false);
-                    dataList.get(getAdapterPosition()).setAvailableVersion(realValue);
+                    dataList.get(getAdapterPosition()).setAvailableVersion(availableVersion);
                     if (type.equals("Update Found")) {
-                        if (realValue.equals("Varies with device")) {
-                            realValue.equals(dataList.get(getAdapterPosition()).getCurrentVersion());
+                        if (availableVersion.equals("Varies with device")) {
+                            availableVersion.equals(dataList.get(getAdapterPosition()).getCurrentVersion());
                         }
                     }
                 }

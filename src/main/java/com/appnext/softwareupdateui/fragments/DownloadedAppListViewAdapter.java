@@ -99,17 +99,17 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
      * an ad there instead. The icon is set only when a context exists.
      */
     private AppDetail getDummyApp() {
-        AppDetail myInstalledApps = new AppDetail();
-        myInstalledApps.setAppName("demo");
-        myInstalledApps.setInstallDate("demo");
-        myInstalledApps.setAppSize("demo");
-        myInstalledApps.setPkgName("demo");
+        AppDetail appDetail = new AppDetail();
+        appDetail.setAppName("demo");
+        appDetail.setInstallDate("demo");
+        appDetail.setAppSize("demo");
+        appDetail.setPkgName("demo");
         if (context != null) {
-            myInstalledApps.setImage(context.getResources().getDrawable(R.drawable.app_icon));
+            appDetail.setImage(context.getResources().getDrawable(R.drawable.app_icon));
         }
-        myInstalledApps.setApklength(1L);
-        myInstalledApps.setCurrentVersion("demo");
-        return myInstalledApps;
+        appDetail.setApklength(1L);
+        appDetail.setCurrentVersion("demo");
+        return appDetail;
     }
 
 
@@ -162,15 +162,15 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
         } else {
 
-            for (AppDetail wp : filterList) {
+            for (AppDetail app : filterList) {
 
-                Log.d("search oprtion", "fragment 11>>." + wp.getAppName());
+                Log.d("search oprtion", "fragment 11>>." + app.getAppName());
 
-                if (wp.getAppName().toString().toLowerCase(Locale.getDefault())
+                if (app.getAppName().toString().toLowerCase(Locale.getDefault())
                         .contains(charText)) {
-                    Log.d("search oprtion", "fragment 22>>." + wp);
+                    Log.d("search oprtion", "fragment 22>>." + app);
 
-                    dataList.add(wp);
+                    dataList.add(app);
 
 
                 }
@@ -368,16 +368,16 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
                 // An empty result means the version is not known yet. The row keeps its loading
                 // state until a later bind returns a value.
-                String level = FetchData.INSTANCE.checkVersion(dataList.get(position).getPkgName(), type, position);
+                String availableVersion = FetchData.INSTANCE.checkVersion(dataList.get(position).getPkgName(), type, position);
 
-                DebugLogger.log("DownloadedAdapter", dataList.get(position).getPkgName() + " " + level);
-                if (!level.equals("")) {
+                DebugLogger.log("DownloadedAdapter", dataList.get(position).getPkgName() + " " + availableVersion);
+                if (!availableVersion.equals("")) {
                     dataList.get(position).setLoading(false);
-                    dataList.get(position).setAvailableVersion(level);
+                    dataList.get(position).setAvailableVersion(availableVersion);
 
                     if (type.equals("Update Found")) {
-                        if (level.equals("Varies with device")) {
-                            if (level.equals(dataList.get(position).getCurrentVersion())) {
+                        if (availableVersion.equals("Varies with device")) {
+                            if (availableVersion.equals(dataList.get(position).getCurrentVersion())) {
                             } else {
                             }
                         } else {
@@ -494,7 +494,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
                 // close broadcast before opening details.
                 holder.layout.setOnClickListener(new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (type.equalsIgnoreCase("Downloaded Apps")) {
                             System.out.println("DownloadedAppListViewAdapter.onClick Download" );
                             AnalyticsLogger.logEvent2(context,FirebaseUtils.GA_DOWNLOAD_APPS_APPLIST_CLICK);
@@ -534,9 +534,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
             // Ad rows ignore convertView and take a fresh view from AdsHandler on every bind.
             // context must be an Activity.
-            View v = AdsHandler.getInstance().getListAdView((Activity) context);
-
-            return v;
+            return AdsHandler.getInstance().getListAdView((Activity) context);
 
         }
         return view;
