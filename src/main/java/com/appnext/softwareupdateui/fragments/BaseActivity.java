@@ -51,13 +51,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         win.setAttributes(winParams);
     }
-    public void ads_banner_rect(ViewGroup l1_layout) {
+    public void ads_banner_rect(ViewGroup container) {
         // A null container does nothing. Emptying the container first keeps repeated calls from
         // stacking banners.
-        if(l1_layout!=null) {
-            if (l1_layout.getChildCount() > 0)
-                l1_layout.removeAllViews();
-            l1_layout.addView(aHandler.getBannerRectangle(this));
+        if(container!=null) {
+            if (container.getChildCount() > 0)
+                container.removeAllViews();
+            container.addView(aHandler.getBannerRectangle(this));
         }
     }
 

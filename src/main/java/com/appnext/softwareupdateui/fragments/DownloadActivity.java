@@ -50,11 +50,10 @@ public class DownloadActivity extends AppCompatActivity {
      * Runs when the download list arrives and closes the dialog opened by installCount. The list
      * size is only logged. A null list would throw here.
      */
-    private void onInstallListLoaded(ArrayList modelClass) {
+    private void onInstallListLoaded(ArrayList downloadedApps) {
         progressDialog.dismiss();
-        ArrayList modelClassArrayList = modelClass;
-        if (modelClassArrayList.size() > 0) {
-            Log.d("sudate","install size "+modelClassArrayList.size());
+        if (downloadedApps.size() > 0) {
+            Log.d("sudate","install size "+downloadedApps.size());
         }
 
     }
@@ -63,8 +62,8 @@ public class DownloadActivity extends AppCompatActivity {
      * Acts only when the flag is true. With no connection it shows the internet prompt; otherwise
      * it shows the error prompt. A null flag fails on unboxing.
      */
-    private void showConnectionPrompt(Boolean isConnected) {
-        if (isConnected) {
+    private void showConnectionPrompt(Boolean showPrompt) {
+        if (showPrompt) {
             ServicesUtils serviceUtils = new ServicesUtils(this);
             if (!serviceUtils.checkConnection()) {
                 FetchData.INSTANCE.callInternetPrompt(DownloadActivity.this);

@@ -36,8 +36,8 @@ public class PendingActivity extends AppCompatActivity {
      * Acts only when the argument is true. It shows the internet prompt when checkConnection
      * reports false, and the error prompt otherwise.
      */
-    private void showConnectionPrompt(Boolean isConnected){
-        if(isConnected){
+    private void showConnectionPrompt(Boolean showPrompt){
+        if(showPrompt){
             ServicesUtils servicesUtils=new ServicesUtils(this);
             if(!servicesUtils.checkConnection()){
                 FetchData.INSTANCE.callInternetPrompt(this);
@@ -50,9 +50,9 @@ public class PendingActivity extends AppCompatActivity {
 
     public static PendingActivity newInstance(String value) {
 
-        PendingActivity reader = new PendingActivity();
-        reader.value = value;
-        return reader;
+        PendingActivity activity = new PendingActivity();
+        activity.value = value;
+        return activity;
     }
 
     /**

@@ -35,7 +35,7 @@ public class SystemAppActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
     private AppCompatTextView system_count;
-    private Toolbar toolbar_l;
+    private Toolbar toolbar;
     private ImageView backbtn;
 
 
@@ -70,11 +70,9 @@ public class SystemAppActivity extends AppCompatActivity {
             ServicesUtils servicesUtils = new ServicesUtils(this);
             boolean isNetwork = servicesUtils.checkConnection();
             if (!isNetwork) {
-                Activity activity = this;
-                FetchData.INSTANCE.callInternetPrompt(activity);
+                FetchData.INSTANCE.callInternetPrompt(this);
             } else {
-                Activity activity = this;
-                FetchData.INSTANCE.callErrorPrompt(activity);
+                FetchData.INSTANCE.callErrorPrompt(this);
             }
         }
     }
@@ -151,10 +149,10 @@ public class SystemAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_app_activity);
-        toolbar_l = findViewById(R.id.toolbar_system);
+        toolbar = findViewById(R.id.toolbar_system);
         backbtn = findViewById(R.id.go_btn);
         // This has to run before getSupportActionBar, which is null until a toolbar is set.
-        setSupportActionBar(toolbar_l);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getStatusColor();
 
