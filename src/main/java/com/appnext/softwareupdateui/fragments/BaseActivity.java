@@ -51,13 +51,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         win.setAttributes(winParams);
     }
-    public void ads_banner_rect(ViewGroup l1_layout) {
+    public void ads_banner_rect(ViewGroup container) {
         // A null container does nothing. Emptying the container first keeps repeated calls from
         // stacking banners.
-        if(l1_layout!=null) {
-            if (l1_layout.getChildCount() > 0)
-                l1_layout.removeAllViews();
-            l1_layout.addView(aHandler.getBannerRectangle(this));
+        if(container!=null) {
+            if (container.getChildCount() > 0)
+                container.removeAllViews();
+            container.addView(aHandler.getBannerRectangle(this));
         }
     }
 
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int sdk_int = android.os.Build.VERSION.SDK_INT;
         // Only API 19 and 20 get the translucent flag. From API 21 it is cleared again, because
         // setStatusBarColor has no effect while FLAG_TRANSLUCENT_STATUS is set.
-        if (sdk_int >= android.os.Build.VERSION_CODES.KITKAT && (sdk_int < android.os.Build.VERSION_CODES.KITKAT + 2)) {
+        if (sdk_int >= android.os.Build.VERSION_CODES.KITKAT && (sdk_int < android.os.Build.VERSION_CODES.LOLLIPOP)) {
             BaseActivity.setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
         if (sdk_int >= android.os.Build.VERSION_CODES.KITKAT) {

@@ -35,7 +35,7 @@ public class SystemAppActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
     private AppCompatTextView system_count;
-    private Toolbar toolbar_l;
+    private Toolbar toolbar;
     private ImageView backbtn;
 
 
@@ -70,11 +70,9 @@ public class SystemAppActivity extends AppCompatActivity {
             ServicesUtils servicesUtils = new ServicesUtils(this);
             boolean isNetwork = servicesUtils.checkConnection();
             if (!isNetwork) {
-                Activity activity = this;
-                FetchData.INSTANCE.callInternetPrompt(activity);
+                FetchData.INSTANCE.callInternetPrompt(this);
             } else {
-                Activity activity = this;
-                FetchData.INSTANCE.callErrorPrompt(activity);
+                FetchData.INSTANCE.callErrorPrompt(this);
             }
         }
     }
@@ -140,7 +138,7 @@ public class SystemAppActivity extends AppCompatActivity {
     public void installCount() {
         showProgressDialog();
         try {
-            FetchData.INSTANCE.getSystemAppsMutableList().observe(this, arrayList -> onSystemAppsLoaded((ArrayList) arrayList));
+            FetchData.INSTANCE.getSystemAppsMutableList().observe(this, arrayList -> onSystemAppsLoaded(arrayList));
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("sudate", "fetch data " + ex);
@@ -151,10 +149,10 @@ public class SystemAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_app_activity);
-        toolbar_l = (Toolbar) findViewById(R.id.toolbar_system);
-        backbtn = (ImageView) findViewById(R.id.go_btn);
+        toolbar = findViewById(R.id.toolbar_system);
+        backbtn = findViewById(R.id.go_btn);
         // This has to run before getSupportActionBar, which is null until a toolbar is set.
-        setSupportActionBar(toolbar_l);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getStatusColor();
 
