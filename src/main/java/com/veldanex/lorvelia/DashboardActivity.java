@@ -119,7 +119,7 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
         bottomSheetDialog.setContentView(R.layout.data_policy_bottom_sheet);
         Button cancetBtn = bottomSheetDialog.findViewById(R.id.cancetBtn);
         Button allow_btn = bottomSheetDialog.findViewById(R.id.acceptButton);
-        CardView childlogo = (CardView) bottomSheetDialog.findViewById(R.id.user_policy_card);
+        CardView childlogo = bottomSheetDialog.findViewById(R.id.user_policy_card);
         childlogo.setBackgroundResource(R.drawable.sheet_dialog_bg);
         cancetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,11 +394,11 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
      * Only the first header view is wired.
      */
     public void setupNavigationDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
+        drawerLayout = findViewById(R.id.drawerlayout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, com.appnext.softwareupdateui.R.string.navigation_drawer_open, com.appnext.softwareupdateui.R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view_side);
+        navigationView = findViewById(R.id.nav_view_side);
         navigationView.setNavigationItemSelectedListener(this);
         toolbar.setNavigationIcon(R.drawable.ic_drawer_new_icon);
         navigationView.setItemIconTintList(null);
@@ -777,7 +777,7 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }else {
-            AdsHandler.getInstance().handleExit((DashboardActivity)(this));
+            AdsHandler.getInstance().handleExit(this);
         }
 
     }
@@ -796,12 +796,12 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
         getStatusColor();
         new StartupInitializer(getApplicationContext());
         // Handle Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.sleepingapps));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-                noAppsLayout = (RelativeLayout) findViewById(R.id.noappslayout);
-        appsRecyclerView = (RecyclerView) findViewById(R.id.rec_recovery_data);
+                noAppsLayout = findViewById(R.id.noappslayout);
+        appsRecyclerView = findViewById(R.id.rec_recovery_data);
 
         // On the first launch only the policy sheet is shown and neither loader runs here;
         // onResume still starts SleepingAppsLoader.
@@ -837,16 +837,16 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
             }
         });
 
-        pendingRow = (RelativeLayout) findViewById(R.id.pending_const);
-        downloadedRow = (RelativeLayout) findViewById(R.id.rl_downloaded);
-        systemAppsRow = (RelativeLayout) findViewById(R.id.rl_system_apps);
-        pendingCountText = (AppCompatTextView) findViewById(R.id.pending_counts);
-        downloadCountText = (AppCompatTextView) findViewById(R.id.download_count);
-        systemCountText = (AppCompatTextView) findViewById(R.id.system_count);
-        Button checkForUpdateBtn = (Button) findViewById(R.id.checkforupdate_btn);
-        RelativeLayout checkForUpdateRelativeLayout = (RelativeLayout) findViewById(R.id.check_for_update_rl);
-        countLayout = (RelativeLayout) findViewById(R.id.count_rl);
-        recoveryCountText = (AppCompatTextView) findViewById(R.id.apprec_count);
+        pendingRow = findViewById(R.id.pending_const);
+        downloadedRow = findViewById(R.id.rl_downloaded);
+        systemAppsRow = findViewById(R.id.rl_system_apps);
+        pendingCountText = findViewById(R.id.pending_counts);
+        downloadCountText = findViewById(R.id.download_count);
+        systemCountText = findViewById(R.id.system_count);
+        Button checkForUpdateBtn = findViewById(R.id.checkforupdate_btn);
+        RelativeLayout checkForUpdateRelativeLayout = findViewById(R.id.check_for_update_rl);
+        countLayout = findViewById(R.id.count_rl);
+        recoveryCountText = findViewById(R.id.apprec_count);
 
         new NetworkChangeReceiver();
         updateManager = new UpdateManager(this);
@@ -860,7 +860,7 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
         updateDownloadedRow();
         updateSystemAppsRow();
 
-       adsBannerLayout = (LinearLayout) findViewById(R.id.adsBannerSleeping);
+       adsBannerLayout = findViewById(R.id.adsBannerSleeping);
         adsBannerLayout.addView(AdsHandler.getInstance().getBannerView(this));
         setupNavigationDrawer();
         handleClickValue();

@@ -55,9 +55,9 @@ public class SettingActivity extends BaseActivity {
         getStatusColor();
         adsSettingLayout = findViewById(R.id.adssetting);
         adsSettingLayout.addView(AdsHandler.getInstance().getBannerView(this));
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
 
-        frameLayout = (FrameLayout) findViewById(R.id.frame_layout);
+        frameLayout = findViewById(R.id.frame_layout);
 
         showFragment(new NotificationSettingFragment());
         backButton.setOnClickListener(new View.OnClickListener() {
