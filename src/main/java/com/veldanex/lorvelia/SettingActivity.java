@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity {
         beginTransaction.replace(R.id.frame_layout, fragment);
         // The back stack entry is named by the fragment's toString.
         beginTransaction.addToBackStack(fragment.toString());
-        beginTransaction.setTransition(4097);
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         beginTransaction.commit();
     }
 

@@ -416,7 +416,7 @@ public class SplashActivityV3 extends AppCompatActivity implements AppAdsListene
                 if (Build.VERSION.SDK_INT >= 23) {
                     // A one-shot alarm fires getServiceTime milliseconds from now. API 23+ uses
                     // the idle-allowed exact call; older versions use setExact.
-                    alarmManager_down.setExactAndAllowWhileIdle(0, System.currentTimeMillis() + preference.getServiceTime(), pendingIntent);
+                    alarmManager_down.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + preference.getServiceTime(), pendingIntent);
                 }
 
                 else {
