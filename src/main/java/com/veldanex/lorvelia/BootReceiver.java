@@ -17,21 +17,21 @@ public class BootReceiver extends BroadcastReceiver {
      * exists. FLAG_NO_CREATE returns null rather than creating one.
      */
     private void scheduleSleepAlarm(Context context) {
-        Intent downloader = new Intent(context, SleepAppReciever.class);
+        Intent sleepAppIntent = new Intent(context, SleepAppReciever.class);
 
         boolean alarmUp = (PendingIntent.getBroadcast(context, 0,
-                downloader,
+                sleepAppIntent,
                 PendingIntent.FLAG_NO_CREATE) != null);
 
         if (!alarmUp) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, downloader, 0);
-            AlarmManager alarmManager_down = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            if (alarmManager_down != null) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, sleepAppIntent, 0);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            if (alarmManager != null) {
                 System.out.println("SettingsActivity.setAlarm");
 
                 // First run six minutes from now, then every six minutes: 1000 * 60 * 6 = 360000
                 // ms.
-                alarmManager_down.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + (1000 * 60 * 6), 1000 * 60 * 6, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + (1000 * 60 * 6), 1000 * 60 * 6, pendingIntent);
             }
         }
 

@@ -95,22 +95,22 @@ public class SplashActivityV3 extends AppCompatActivity implements AppAdsListene
      * Forwards click_type and click_value from the launching intent only when both are present.
      * Otherwise, or on any exception, starts the target with just the launch type extra.
      */
-    private void launchActivity(Class<?> SplashActivityV) {
-        Intent intents = getIntent();
-        String clickType = intents.getStringExtra("click_type");
-        String clickValue = intents.getStringExtra("click_value");
+    private void launchActivity(Class<?> targetActivity) {
+        Intent intent = getIntent();
+        String clickType = intent.getStringExtra("click_type");
+        String clickValue = intent.getStringExtra("click_value");
         System.out.println("SplashActivityV3.appLaunch..." + clickType + "  " + clickValue);
         System.out.println("0643 key value 44 " + clickValue + " " + clickType);
         try {
             if (clickType != null && clickValue != null) {
-                launchWithClickData(SplashActivityV, clickType, clickValue);
+                launchWithClickData(targetActivity, clickType, clickValue);
             } else {
-                startActivity(new Intent(this, SplashActivityV)
+                startActivity(new Intent(this, targetActivity)
                         .putExtra(EngineSingleton.getInstance().full_ad_type, EngineSingleton.getInstance().fullads_launch_type));
                 finish();
             }
         } catch (Exception e) {
-            startActivity(new Intent(this, SplashActivityV)
+            startActivity(new Intent(this, targetActivity)
                     .putExtra(EngineSingleton.getInstance().full_ad_type, EngineSingleton.getInstance().fullads_launch_type));
             finish();
         }
@@ -147,8 +147,8 @@ public class SplashActivityV3 extends AppCompatActivity implements AppAdsListene
         }
     }
 
-    private void launchWithClickData(Class<?> SplashActivityV, String clickType, String clickValue) {
-        startActivity(new Intent(this, SplashActivityV)
+    private void launchWithClickData(Class<?> targetActivity, String clickType, String clickValue) {
+        startActivity(new Intent(this, targetActivity)
                 .putExtra("click_type", clickType)
                 .putExtra("click_value", clickValue)
                 .putExtra(EngineSingleton.getInstance().full_ad_type, EngineSingleton.getInstance().fullads_launch_type));
@@ -390,38 +390,38 @@ public class SplashActivityV3 extends AppCompatActivity implements AppAdsListene
         // Each FLAG_NO_CREATE check matches only its own target class even though both use request
         // code 0, and an existing alarm is left untouched. BootReceiver sets the same receiver
         // every six minutes, and whichever is set first stays.
-        Intent downloader = new Intent(this, SleepAppReciever.class);
-        boolean alarmUp = (PendingIntent.getBroadcast(this, 0, downloader, PendingIntent.FLAG_NO_CREATE) != null);
+        Intent sleepAppIntent = new Intent(this, SleepAppReciever.class);
+        boolean alarmUp = (PendingIntent.getBroadcast(this, 0, sleepAppIntent, PendingIntent.FLAG_NO_CREATE) != null);
         if (!alarmUp) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, downloader, 0);
-            AlarmManager alarmManager_down = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            if (alarmManager_down != null) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, sleepAppIntent, 0);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            if (alarmManager != null) {
                 System.out.println("SettingsActivity.setAlarm");
                 // First run one second from now, then every six minutes, as BootReceiver sets it.
-                alarmManager_down.setRepeating(AlarmManager.RTC, (System.currentTimeMillis() + (1000)), 1000 * 60 * 6, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC, (System.currentTimeMillis() + (1000)), 1000 * 60 * 6, pendingIntent);
             }
         }
 
-        Intent intent1 = new Intent(this, MyAlarmReceiver.class);
-        boolean alarmUp1 = (PendingIntent.getBroadcast(this, 0,
-                intent1,  PendingIntent.FLAG_NO_CREATE) != null);
+        Intent updateAlarmIntent = new Intent(this, MyAlarmReceiver.class);
+        boolean updateAlarmUp = (PendingIntent.getBroadcast(this, 0,
+                updateAlarmIntent,  PendingIntent.FLAG_NO_CREATE) != null);
 
-        if (!alarmUp1)
+        if (!updateAlarmUp)
         {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent1, 0);
-            AlarmManager alarmManager_down = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-            if (alarmManager_down != null) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, updateAlarmIntent, 0);
+            AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+            if (alarmManager != null) {
 
                 System.out.println("SettingsActivity.setAlarm");
                 if (Build.VERSION.SDK_INT >= 23) {
                     // A one-shot alarm fires getServiceTime milliseconds from now. API 23+ uses
                     // the idle-allowed exact call; older versions use setExact.
-                    alarmManager_down.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + preference.getServiceTime(), pendingIntent);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + preference.getServiceTime(), pendingIntent);
                 }
 
                 else {
 
-                    alarmManager_down.setExact(AlarmManager.RTC_WAKEUP,  System.currentTimeMillis() + preference.getServiceTime(), pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP,  System.currentTimeMillis() + preference.getServiceTime(), pendingIntent);
                 }
 
             }
