@@ -117,18 +117,18 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
     private void showDataPolicySheet() {
         bottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
         bottomSheetDialog.setContentView(R.layout.data_policy_bottom_sheet);
-        Button cancetBtn = bottomSheetDialog.findViewById(R.id.cancetBtn);
-        Button allow_btn = bottomSheetDialog.findViewById(R.id.acceptButton);
-        CardView childlogo = bottomSheetDialog.findViewById(R.id.user_policy_card);
-        childlogo.setBackgroundResource(R.drawable.sheet_dialog_bg);
-        cancetBtn.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = bottomSheetDialog.findViewById(R.id.cancetBtn);
+        Button acceptButton = bottomSheetDialog.findViewById(R.id.acceptButton);
+        CardView policyCard = bottomSheetDialog.findViewById(R.id.user_policy_card);
+        policyCard.setBackgroundResource(R.drawable.sheet_dialog_bg);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancelling leaves the dialog check set, so the rows keep opening this sheet.
                 bottomSheetDialog.cancel();
             }
         });
-        allow_btn.setOnClickListener(new View.OnClickListener() {
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Accepting needs a network. Without one the sheet stays open and the dialog check
@@ -567,24 +567,24 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
                 if ((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP ) != 0 || (app.flags & ApplicationInfo.FLAG_SYSTEM ) != 0) {
                     continue;
                 }
-                AppItem mApplication = new AppItem();
+                AppItem appItem = new AppItem();
                 try {
-                    mApplication.appName = packageManager.getApplicationLabel(app).toString();
-                    mApplication.packageName = app.packageName;
-                    mApplication.appVersion = AppInfoUtils.getVersionName(packageManager, mApplication.packageName);
-                    mApplication.uninstallDate = 0;
-                    mApplication.isSleeping = 0;
-                    mApplication.iconPath = AppInfoUtils.saveDrawableToFile(packageManager.getApplicationIcon(app), getApplicationContext());
+                    appItem.appName = packageManager.getApplicationLabel(app).toString();
+                    appItem.packageName = app.packageName;
+                    appItem.appVersion = AppInfoUtils.getVersionName(packageManager, appItem.packageName);
+                    appItem.uninstallDate = 0;
+                    appItem.isSleeping = 0;
+                    appItem.iconPath = AppInfoUtils.saveDrawableToFile(packageManager.getApplicationIcon(app), getApplicationContext());
                     ApplicationInfo ai = packageManager.getApplicationInfo(app.packageName, 0);
                     String sourceDir = ai.sourceDir;
                     File srcFile = new File(sourceDir);
                     // The install date is the modification time of the APK file in milliseconds.
                     long time = srcFile.lastModified();
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                    mApplication.installDate = time;
-                    mApplication.appSize = DashboardActivity.getFileSize(new File(ai.publicSourceDir).length());
-                    Log.d("Activity", "size: " + mApplication.appSize);
-                    applist.add(mApplication);
+                    appItem.installDate = time;
+                    appItem.appSize = DashboardActivity.getFileSize(new File(ai.publicSourceDir).length());
+                    Log.d("Activity", "size: " + appItem.appSize);
+                    applist.add(appItem);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -598,15 +598,15 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
             // Lists are matched through AppItem equality by contains and indexOf, so what counts
             // as the same app is decided there, not here.
             List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
-            ArrayList<AppItem> installedApps = appStore.getAllApps();
+            ArrayList<AppItem> storedApps = appStore.getAllApps();
             ArrayList<AppItem> applist = buildAppList(packageManager, packages);
-            System.out.println("SleepingAppsActivity.onResume2222.."+installedApps.size()+"  "+applist.size());
+            System.out.println("SleepingAppsActivity.onResume2222.."+storedApps.size()+"  "+applist.size());
             // No user app is installed at all, so every stored app is marked sleeping, with its
             // uninstall time stamped if it was still 0.
             if (applist.size() <= 0) {
                 Log.d(logTag, "doInBackground: ");
-                if (installedApps.size() > 0) {
-                    for (AppItem app : installedApps) {
+                if (storedApps.size() > 0) {
+                    for (AppItem app : storedApps) {
                         app.isSleeping = 1;
                         if (app.uninstallDate == 0)
                             app.uninstallDate = System.currentTimeMillis();
@@ -616,14 +616,14 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
 
 
             } else {
-                if (installedApps.size() > 0) {
+                if (storedApps.size() > 0) {
                     Log.d(logTag, "doInBackground1: ");
                     // More stored apps than installed ones. A stored app missing from the current
                     // list is marked sleeping. One that is present again but stored with a
                     // different sleeping flag is reset to 0 and rewritten. Apps not yet stored
                     // are added.
-                    if (installedApps.size() > applist.size()) {
-                        for (AppItem app : installedApps) {
+                    if (storedApps.size() > applist.size()) {
+                        for (AppItem app : storedApps) {
                             if (applist.contains(app)) {
                                 if (app.isSleeping != applist.get(applist.indexOf(app)).isSleeping) {
 
@@ -641,15 +641,15 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
                             }
                         }
                         for (AppItem app : applist) {
-                            if (!installedApps.contains(app))
+                            if (!storedApps.contains(app))
                                 appStore.insertApp(app);
                         }
 
 
-                    } else if (applist.size() > installedApps.size()) {
+                    } else if (applist.size() > storedApps.size()) {
                         for (AppItem app : applist) {
-                            if (installedApps.contains(app)) {
-                                if (app.isSleeping != installedApps.get(installedApps.indexOf(app)).isSleeping) {
+                            if (storedApps.contains(app)) {
+                                if (app.isSleeping != storedApps.get(storedApps.indexOf(app)).isSleeping) {
                                     appStore.insertApp(app);
 
                                 }
@@ -657,7 +657,7 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
                                 appStore.insertApp(app);
                             }
                         }
-                        for(AppItem app : installedApps){
+                        for(AppItem app : storedApps){
                             if(!applist.contains(app)){
                                 app.isSleeping = 1;
                                 if (app.uninstallDate == 0)
@@ -665,10 +665,10 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
                                 appStore.insertApp(app);
                             }
                         }
-                    }else if(installedApps.size()==applist.size()){
+                    }else if(storedApps.size()==applist.size()){
                         for (AppItem app : applist) {
-                            if (installedApps.contains(app)) {
-                                if (app.isSleeping != installedApps.get(installedApps.indexOf(app)).isSleeping) {
+                            if (storedApps.contains(app)) {
+                                if (app.isSleeping != storedApps.get(storedApps.indexOf(app)).isSleeping) {
                                     appStore.insertApp(app);
 
                                 }
@@ -676,7 +676,7 @@ public class DashboardActivity extends BaseActivity2 implements NavigationView.O
                                 appStore.insertApp(app);
                             }
                         }
-                        for(AppItem app : installedApps){
+                        for(AppItem app : storedApps){
                             if(!applist.contains(app)){
                                 app.isSleeping = 1;
                                 if (app.uninstallDate == 0)
