@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity {
         beginTransaction.replace(R.id.frame_layout, fragment);
         // The back stack entry is named by the fragment's toString.
         beginTransaction.addToBackStack(fragment.toString());
-        beginTransaction.setTransition(4097);
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         beginTransaction.commit();
     }
 
@@ -55,9 +55,9 @@ public class SettingActivity extends BaseActivity {
         getStatusColor();
         adsSettingLayout = findViewById(R.id.adssetting);
         adsSettingLayout.addView(AdsHandler.getInstance().getBannerView(this));
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
 
-        frameLayout = (FrameLayout) findViewById(R.id.frame_layout);
+        frameLayout = findViewById(R.id.frame_layout);
 
         showFragment(new NotificationSettingFragment());
         backButton.setOnClickListener(new View.OnClickListener() {
