@@ -9,11 +9,11 @@ public class NotificationValue {
     /**
      * Product is 2 days, 172,800,000 ms.
      */
-    public static final long NOTIFICATIOM_THREEDAY =  1000 * 60 * 60 * 24 * 2;
+    public static final long NOTIFICATIOM_TWODAY =  1000 * 60 * 60 * 24 * 2;
     /**
      * Product is 5 days, 432,000,000 ms.
      */
-    public static final long NOTIFICATIOM_SEVENDAY = 1000 * 60 * 60 * 24 * 5;
+    public static final long NOTIFICATIOM_FIVEDAY = 1000 * 60 * 60 * 24 * 5;
     public static final long NOTIFICATIOM_FIFTEENDAY = 1000 * 60 * 60 * 24 * 15;
     /**
      * The long literal is needed because 30 days is 2,592,000,000 ms, which overflows int

@@ -39,8 +39,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
         if (intent.getDataString() != null) {
             // The data string has the form "package:<name>"; the second part of the split is the
             // package name.
-            String packageName1[] = intent.getDataString().split(":");
-            packageName = packageName1[1];
+            String dataParts[] = intent.getDataString().split(":");
+            packageName = dataParts[1];
         }
 
         if (packageName != null) {

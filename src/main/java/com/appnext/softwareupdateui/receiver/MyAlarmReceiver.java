@@ -56,7 +56,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
     /**
      * This value is used as the request code of both PendingIntents and as the notification id.
      */
-    int TYPE_4 = 1201;
+    int notificationId = 1201;
     private List<AppDetail> installedAppChecked;
 
     @Override
@@ -309,7 +309,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
     /**
      * Builds a collapsed view with up to seven icons and an expanded grid with up to three, then
-     * posts them under the id TYPE_4.
+     * posts them under the id notificationId.
      */
     public void addNotification(Context context, String header, ArrayList<Drawable> appIcons) {
         System.out.println("NotificationService.addNotification hello notification");
@@ -326,16 +326,16 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         actionIntent = new Intent(context, NotificationActionReceiver.class);
         actionIntent.addCategory(context.getPackageName());
         actionIntent.setAction("btn_action");
-        actionIntent.putExtra("TYPE_4", TYPE_4);
+        actionIntent.putExtra("TYPE_4", notificationId);
         actionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         AnalyticsLogger.logEvent(context, "Notification_Generate");
 
-        // Both PendingIntents share request code TYPE_4. FLAG_UPDATE_CURRENT replaces the extras
+        // Both PendingIntents share request code notificationId. FLAG_UPDATE_CURRENT replaces the extras
         // of an existing matching PendingIntent, so a stale notification opens with the latest
         // extras.
-        PendingIntent pendingClickIntent = PendingIntent.getActivity(context, TYPE_4, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, TYPE_4, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingClickIntent = PendingIntent.getActivity(context, notificationId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, notificationId, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // using the inflated layout
         RemoteViews collapsedView = new RemoteViews(context.getPackageName(), R.layout.notification);
@@ -714,6 +714,6 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
         // A fixed id means each run replaces the previous update notification rather than adding
         // another.
-        notificationManager.notify(TYPE_4, notification);
+        notificationManager.notify(notificationId, notification);
     }
 }
