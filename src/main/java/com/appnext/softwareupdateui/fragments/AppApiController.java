@@ -28,10 +28,10 @@ public class AppApiController implements UpdateResponse {
     private WeakReference<Context> contxt;
     private int responseType;
 
-    private AppApiController(Context context, UpdateResponse response, int request_type, boolean isProgressShow) {
+    private AppApiController(Context context, UpdateResponse response, int responseType, boolean isProgressShow) {
         contxt = new WeakReference<>(context);
         this.response = response;
-        this.responseType = request_type;
+        this.responseType = responseType;
 
         this.isProgressShow = isProgressShow;
 
@@ -71,9 +71,9 @@ public class AppApiController implements UpdateResponse {
     }
 
     @Override
-    public void onErrorObtained(String str, int requestType) {
+    public void onErrorObtained(String error, int requestType) {
         // The listener is told first, and then any progress dialog is dismissed.
-        response.onErrorObtained(str, requestType);
+        response.onErrorObtained(error, requestType);
         if (dialog != null) {
             dialog.cancel();
             dialog = null;
@@ -81,8 +81,8 @@ public class AppApiController implements UpdateResponse {
     }
 
     @Override
-    public void onResponseObtained(Object str, int requestType, boolean isExecuteBoth) {
-        response.onResponseObtained(str, requestType, isExecuteBoth);
+    public void onResponseObtained(Object object, int requestType, boolean isExecuteBoth) {
+        response.onResponseObtained(object, requestType, isExecuteBoth);
         if (dialog != null) {
             dialog.cancel();
             dialog = null;

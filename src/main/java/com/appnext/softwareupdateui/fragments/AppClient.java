@@ -52,8 +52,8 @@ class AppClient {
      * All calls share one RequestQueue. responseType is a shared field, so when requests
      * overlap, callbacks report the most recent type.
      */
-    void Communicate(String str, Object obj, int requestType) {
-        System.out.println("json check request : url: " + str + " value: " + obj.toString());
+    void Communicate(String url, Object obj, int requestType) {
+        System.out.println("json check request : url: " + url + " value: " + obj.toString());
 
         responseType = requestType;
         try {
@@ -61,8 +61,8 @@ class AppClient {
                 queue = Volley.newRequestQueue(weakReference.get());
             }
 
-            JSONObject obj12 = getJsonObject(obj);
-            JsonObjectRequest objRequest = new JsonObjectRequest(str, obj12, createResponseListener(), createErrorListener());
+            JSONObject requestBody = getJsonObject(obj);
+            JsonObjectRequest objRequest = new JsonObjectRequest(url, requestBody, createResponseListener(), createErrorListener());
 
             // Timeout of 40000 ms, one retry, backoff multiplier 1.0, so the retry waits the same
             // 40 s.
@@ -83,7 +83,7 @@ class AppClient {
 
             } else {
                 queue.add(objRequest);
-                System.out.println("json obtained is here " + str + " a,d " + objRequest + " and ");
+                System.out.println("json obtained is here " + url + " a,d " + objRequest + " and ");
 
             }
 
@@ -121,9 +121,8 @@ class AppClient {
                 System.out.println("response is here " + error);
 
 
-                String error1 = String.valueOf(error);
                 // String.valueOf gives "null" instead of throwing when error is null.
-                resp.onErrorObtained(error1, responseType);
+                resp.onErrorObtained(String.valueOf(error), responseType);
             }
         };
     }
@@ -141,7 +140,7 @@ class AppClient {
 
     private JSONObject getJsonObject(Object obj) throws JSONException {
 
-        String add;
+        String requestJson;
 
 
         Gson gson = new Gson();
@@ -154,29 +153,29 @@ class AppClient {
             // Uses the list stored by checkUpdateRequest, which must be called before Communicate,
             // or the list is null. The payload is encrypted into obj.data before obj itself is
             // serialized.
-            String enryp = gson.toJson(new CheckUpdateRequest(weakReference.get(), list));
-            ((EncryptedDataRequest) obj).data = getEncrypterString(enryp);
+            String plainJson = gson.toJson(new CheckUpdateRequest(weakReference.get(), list));
+            ((EncryptedDataRequest) obj).data = getEncrypterString(plainJson);
 
         } else {
             return null;
         }
 
-        add = gson.toJson(obj);
-        System.out.println("check app update request " + add);
-        return new JSONObject(add);
+        requestJson = gson.toJson(obj);
+        System.out.println("check app update request " + requestJson);
+        return new JSONObject(requestJson);
     }
 
-    private String getEncrypterString(String enryp) {
+    private String getEncrypterString(String plainJson) {
         Encrypter encrypter = new Encrypter();
-        String str = "";
+        String encrypted = "";
         try {
             // If encryption fails, the empty string is sent as the data value.
-            str = Encrypter.encode(encrypter.encrypt(enryp));
+            encrypted = Encrypter.encode(encrypter.encrypt(plainJson));
         } catch (Exception e) {
             System.out.println("exception encryption " + e);
             e.printStackTrace();
         }
-        return str;
+        return encrypted;
     }
 
     void checkUpdateRequest(ArrayList<String> list) {

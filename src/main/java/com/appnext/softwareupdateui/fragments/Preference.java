@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.appnext.softwareupdateapi.updateversion.AppDetail;
+import com.appnext.softwareupdateui.notification.NotificationValue;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -259,7 +260,7 @@ public class Preference {
 
     public long getServiceTime() {
         // Default: 48 hours in milliseconds
-        return preferences.getLong(TIME_KEY, 172800000L);
+        return preferences.getLong(TIME_KEY, NotificationValue.NOTIFICATIOM_TWODAY);
     }
 
     public void setWaServiceTime(long time) {

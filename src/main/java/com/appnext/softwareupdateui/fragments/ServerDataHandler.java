@@ -45,9 +45,9 @@ public class ServerDataHandler {
     public void parseUpdateVersionData(DataResponse response, checkUpdateFound checkUpdateFound) {
         if (response != null) {
             try {
-                String encryptBytes = new String(mCrypt.decrypt(response.data));
-                AppLogger.log("parsing check update data decrypt value " + encryptBytes);
-                parseDecryptUpdateData(encryptBytes, checkUpdateFound);
+                String decryptedData = new String(mCrypt.decrypt(response.data));
+                AppLogger.log("parsing check update data decrypt value " + decryptedData);
+                parseDecryptUpdateData(decryptedData, checkUpdateFound);
             } catch (Exception e) {
                 e.printStackTrace();
                 checkUpdateFound.onError(e.getMessage());
@@ -60,9 +60,9 @@ public class ServerDataHandler {
             try {
                 DataResponse dataResponse = gson.fromJson(response, DataResponse.class);
                 AppLogger.log("parsing check update data " + dataResponse.data);
-                String encryptBytes = new String(mCrypt.decrypt(dataResponse.data));
-                AppLogger.log("parsing check update data decrypt value " + encryptBytes);
-                parseDecryptUpdateData(encryptBytes, checkUpdateFound);
+                String decryptedData = new String(mCrypt.decrypt(dataResponse.data));
+                AppLogger.log("parsing check update data decrypt value " + decryptedData);
+                parseDecryptUpdateData(decryptedData, checkUpdateFound);
             } catch (Exception e) {
                 e.printStackTrace();
                 checkUpdateFound.onError(e.getMessage());

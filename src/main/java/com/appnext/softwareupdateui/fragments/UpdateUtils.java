@@ -41,7 +41,7 @@ public class UpdateUtils {
             if (alarmUp) {
                 alarmManager.cancel(pendingIntent);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //for api 23 or above we need to use setExactAndAllowWhileIdle
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (millis), pendingIntent);
 
@@ -60,8 +60,7 @@ public class UpdateUtils {
             System.out.println("here is uninstall  >>22");
             Intent intentAction = new Intent();
             intentAction.setAction("com.think.supdate.USER_ACTION");
-            String Cat1="App Fo Update";
-            intentAction.putExtra("pending",Cat1);
+            intentAction.putExtra("pending","App Fo Update");
             context.sendBroadcast(intentAction);
 
 
