@@ -14,6 +14,6 @@ interface ApiService {
      */
     @POST("supdatenew/checkupdate?engv=3")
     fun getVersionCode(
-        @Body hm: DataRequest
+        @Body request: DataRequest
     ): Call<DataResponse>
 }

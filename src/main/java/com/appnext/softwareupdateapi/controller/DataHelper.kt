@@ -29,14 +29,14 @@ class DataHelper {
      */
     fun getEncrypterString(jsonStr:String): String{
         val mCrypt = MCrypt()
-        var safeBase64Str = ""
+        var encryptedHex = ""
         try {
-            safeBase64Str = MCrypt.bytesToHex(mCrypt.encrypt(jsonStr))
+            encryptedHex = MCrypt.bytesToHex(mCrypt.encrypt(jsonStr))
         } catch (e:Exception){
             println("exception encryption $e")
             e.printStackTrace()
         }
-        return safeBase64Str
+        return encryptedHex
     }
 
     /**
@@ -44,8 +44,8 @@ class DataHelper {
      */
     fun parseDecryptResponse(response: String): AppVersionResponse {
         val mCrypt = MCrypt()
-        val splitString =  mCrypt.decrypt(response)
-        val construct = String(splitString, Charsets.UTF_8)
-        return Gson().fromJson(construct, AppVersionResponse::class.java)
+        val decryptedBytes =  mCrypt.decrypt(response)
+        val json = String(decryptedBytes, Charsets.UTF_8)
+        return Gson().fromJson(json, AppVersionResponse::class.java)
     }
 }

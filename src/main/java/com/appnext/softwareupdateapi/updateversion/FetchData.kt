@@ -141,7 +141,7 @@ object FetchData {
         dialog.setCanceledOnTouchOutside(false)
 
         txt_retry.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 dialog.dismiss()
                 // Retry requests versions again only for the apps that failed, then hides the
                 // error prompt.
@@ -154,7 +154,7 @@ object FetchData {
         })
 
         txt_cancel.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 dialog.dismiss()
             }
         })
@@ -174,7 +174,7 @@ object FetchData {
         dialog.setCanceledOnTouchOutside(false)
 
         txt_retry.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 dialog.dismiss()
 
                 // With no connection the same prompt is shown again instead of retrying.
@@ -191,7 +191,7 @@ object FetchData {
         })
 
         txt_cancel.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 dialog.dismiss()
             }
         })

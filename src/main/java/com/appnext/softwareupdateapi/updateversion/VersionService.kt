@@ -42,7 +42,7 @@ class VersionService(
                 DataHelper().createRequest(context, it)
             }
             val call = request?.let {
-                APIClient.client!!.getVersionCode(it)
+                APIClient.client.getVersionCode(it)
             }
             call?.let {
                 NetworkHelper().makeApiCall(context ,it, object : OnNetworkListener {
@@ -56,9 +56,9 @@ class VersionService(
                         // the count while the listener hears nothing.
                         calculateResponseCount()
                         val response = DataHelper().parseDecryptResponse(responseBody.data)
-                        response.appDetails?.let { sucessResponse ->
+                        response.appDetails?.let { successMap ->
                             appListResponseListener.onSuccess(
-                                sucessResponse,
+                                successMap,
                                 responseCount
                             )
                         }
@@ -69,9 +69,9 @@ class VersionService(
                         calculateResponseCount()
                         // Both error paths hand back the original request list so the caller can
                         // retry or skip those apps.
-                        requestList?.let { errorResponse ->
+                        requestList?.let { errorList ->
                             appListResponseListener.onError(
-                                errorResponse,
+                                errorList,
                                 responseCount
                             )
                         }
@@ -79,9 +79,9 @@ class VersionService(
 
                     override fun onFailed(errMsg: String) {
                         calculateResponseCount()
-                        requestList?.let { errorResponse ->
+                        requestList?.let { errorList ->
                             appListResponseListener.onError(
-                                errorResponse,
+                                errorList,
                                 responseCount
                             )
                         }
