@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.appnext.softwareupdateui.fragments.BaseFragment;
 import com.appnext.softwareupdateui.fragments.Preference;
 import com.appnext.softwareupdateui.fragments.UpdateUtils;
+import com.appnext.softwareupdateui.notification.NotificationValue;
 import com.lorvelia.dailyuseapps.R;
 
 import engine.app.analytics.AnalyticsLogger;
@@ -143,8 +144,7 @@ public class NotificationSettingFragment extends BaseFragment {
                 AnalyticsLogger.logEvent(context, "Notification_Setting_Daily");
                 preference.setRadioSelected(0);
                 userChanged = true;
-                // 1000*60*60*24 = 86,400,000 ms per day, which fits in an int.
-                preference.setServiceTime(1000 * 60 * 60 * 24);
+                preference.setServiceTime(NotificationValue.NOTIFICATIOM_ONEDAY);
             }
         });
 
@@ -154,7 +154,7 @@ public class NotificationSettingFragment extends BaseFragment {
                 AnalyticsLogger.logEvent(context, "Notification_Setting_2_Days");
                 preference.setRadioSelected(1);
                 userChanged = true;
-                preference.setServiceTime(1000 * 60 * 60 * 24 * 2);
+                preference.setServiceTime(NotificationValue.NOTIFICATIOM_TWODAY);
             }
         });
 
@@ -164,7 +164,7 @@ public class NotificationSettingFragment extends BaseFragment {
                 AnalyticsLogger.logEvent(context, "Notification_Setting_5_Days");
                 preference.setRadioSelected(2);
                 userChanged = true;
-                preference.setServiceTime(1000 * 60 * 60 * 24 * 5);
+                preference.setServiceTime(NotificationValue.NOTIFICATIOM_FIVEDAY);
             }
         });
 
@@ -174,8 +174,7 @@ public class NotificationSettingFragment extends BaseFragment {
                 AnalyticsLogger.logEvent(context, "Notification_Setting_15_Days");
                 preference.setRadioSelected(3);
                 userChanged = true;
-                // 15 days = 1,296,000,000 ms, still below Integer.MAX_VALUE (2,147,483,647).
-                preference.setServiceTime(1000 * 60 * 60 * 24 * 15);
+                preference.setServiceTime(NotificationValue.NOTIFICATIOM_FIFTEENDAY);
             }
         });
 
@@ -185,9 +184,7 @@ public class NotificationSettingFragment extends BaseFragment {
                 AnalyticsLogger.logEvent(context, "Notification_Setting_monthly");
                 preference.setRadioSelected(4);
                 userChanged = true;
-                // 30 days = 2,592,000,000 ms, which exceeds the int range. Casting the first
-                // operand to long makes the whole product long.
-                preference.setServiceTime((long) 1000 * 60 * 60 * 24 * 30);
+                preference.setServiceTime(NotificationValue.NOTIFICATIOM_MONTHLYDAY);
             }
         });
     }
