@@ -112,10 +112,10 @@ public class RestoreAppsAdapter extends RecyclerView.Adapter<RestoreAppsAdapter.
         CardView cardView = sheetDialog.findViewById(R.id.cardView);
         cardView.setBackgroundResource(R.drawable.sheet_dialog_bg);
 
-        Button cancel = (Button)sheetDialog.findViewById(R.id.cancetBtn);
-        Button install = (Button)sheetDialog.findViewById(R.id.installBtn);
+        Button cancel = sheetDialog.findViewById(R.id.cancetBtn);
+        Button install = sheetDialog.findViewById(R.id.installBtn);
         ImageView appIcon = sheetDialog.findViewById(R.id.appIconRestore);
-        LinearLayout  native_layout = (LinearLayout) sheetDialog.findViewById(R.id.rectangleMedium);
+        LinearLayout  native_layout = sheetDialog.findViewById(R.id.rectangleMedium);
         // The context is cast to Activity here, so the adapter must be constructed with an
         // Activity context.
         native_layout.addView(AdsHandler.getInstance().getRectangleBanner((Activity)

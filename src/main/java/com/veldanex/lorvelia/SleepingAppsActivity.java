@@ -175,8 +175,8 @@ public class SleepingAppsActivity extends AppCompatActivity {
         restoreSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
-        Button cencelBtn = (Button) restoreSheet.findViewById(R.id.cancetBtn);
-        Button installBtn = (Button) restoreSheet.findViewById(R.id.installBtn);
+        Button cencelBtn = restoreSheet.findViewById(R.id.cancetBtn);
+        Button installBtn = restoreSheet.findViewById(R.id.installBtn);
         ImageView appIcon = restoreSheet.findViewById(R.id.appIconRestore);
         CardView cardView = restoreSheet.findViewById(R.id.cardView);
         cardView.setBackgroundResource(R.drawable.sheet_dialog_bg);
@@ -279,7 +279,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
         emptyLayout = findViewById(R.id.noappslayout);
         emptyLayout.setVisibility(View.GONE);
 
-        exitButton = (Button) findViewById(R.id.btn_exit_noapps);
+        exitButton = findViewById(R.id.btn_exit_noapps);
 
         swipeLayout = findViewById(R.id.swipe_layout);
 
@@ -306,7 +306,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
         // appStore.
         appStore = SleepingAppDbHelper.getInstance(getApplicationContext());
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         java.text.DateFormat date = DateFormat.getDateFormat(getApplicationContext());
 
         installer = new AppInstaller(this);
@@ -970,8 +970,8 @@ public class SleepingAppsActivity extends AppCompatActivity {
 
                                             deleteSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                                            Button cancelBtn = (Button) deleteSheet.findViewById(R.id.cancetBtn1);
-                                            Button deleteBtn = (Button) deleteSheet.findViewById(R.id.deleteBtn);
+                                            Button cancelBtn = deleteSheet.findViewById(R.id.cancetBtn1);
+                                            Button deleteBtn = deleteSheet.findViewById(R.id.deleteBtn);
                                             ImageView appIcon = deleteSheet.findViewById(R.id.appIconRestore);
                                             CardView cardView = deleteSheet.findViewById(R.id.cardView);
                                             cardView.setBackgroundResource(R.drawable.sheet_dialog_bg);
