@@ -84,18 +84,18 @@ public class SleepAppReciever extends BroadcastReceiver {
                     appItem.isSleeping = 0;
                     appItem.iconPath = AppInfoUtils.saveDrawableToFile(pm.getApplicationIcon(app), context);
                     ApplicationInfo applicationInfo = pm.getApplicationInfo(app.packageName, 0);
-                    String performCheckKey = applicationInfo.sourceDir;
+                    String apkPathOrSize = applicationInfo.sourceDir;
                     // installDate is the APK file's last-modified time.
-                    long lastChecksum = new File(performCheckKey).lastModified();
+                    long lastModified = new File(apkPathOrSize).lastModified();
                     String publicSourceDir = applicationInfo.publicSourceDir;
-                    // performCheckKey is reused: first the source path, then the formatted size of
+                    // apkPathOrSize is reused: first the source path, then the formatted size of
                     // the public APK.
-                    performCheckKey = formatSize(new File(publicSourceDir).length());
+                    apkPathOrSize = formatSize(new File(publicSourceDir).length());
 
                     SimpleDateFormat dtf = new 	SimpleDateFormat("dd/MM/yyyy");
 
-                    appItem.installDate = lastChecksum;
-                    appItem.appSize = performCheckKey;
+                    appItem.installDate = lastModified;
+                    appItem.appSize = apkPathOrSize;
                     Log.d("Receiver","size: "+appItem.appSize);
 
                     appItemList.add(appItem);
@@ -108,7 +108,7 @@ public class SleepAppReciever extends BroadcastReceiver {
         }
 
         @Override
-        protected Void doInBackground(Void... kl) {
+        protected Void doInBackground(Void... params) {
 
             List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
 
@@ -234,8 +234,8 @@ public class SleepAppReciever extends BroadcastReceiver {
         }
 
         @Override
-        protected void onProgressUpdate(Void... ln) {
-            super.onProgressUpdate(ln);
+        protected void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
 
 
         }
@@ -247,7 +247,7 @@ public class SleepAppReciever extends BroadcastReceiver {
         }
 
         @Override
-        protected void onPostExecute(Void oo) {
+        protected void onPostExecute(Void result) {
 
 
 
