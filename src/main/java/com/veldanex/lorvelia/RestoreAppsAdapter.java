@@ -115,10 +115,10 @@ public class RestoreAppsAdapter extends RecyclerView.Adapter<RestoreAppsAdapter.
         Button cancel = sheetDialog.findViewById(R.id.cancetBtn);
         Button install = sheetDialog.findViewById(R.id.installBtn);
         ImageView appIcon = sheetDialog.findViewById(R.id.appIconRestore);
-        LinearLayout  native_layout = sheetDialog.findViewById(R.id.rectangleMedium);
+        LinearLayout adsContainer = sheetDialog.findViewById(R.id.rectangleMedium);
         // The context is cast to Activity here, so the adapter must be constructed with an
         // Activity context.
-        native_layout.addView(AdsHandler.getInstance().getRectangleBanner((Activity)
+        adsContainer.addView(AdsHandler.getInstance().getRectangleBanner((Activity)
                 context));
 
 

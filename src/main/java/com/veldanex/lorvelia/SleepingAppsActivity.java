@@ -175,7 +175,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
         restoreSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
-        Button cencelBtn = restoreSheet.findViewById(R.id.cancetBtn);
+        Button cancelBtn = restoreSheet.findViewById(R.id.cancetBtn);
         Button installBtn = restoreSheet.findViewById(R.id.installBtn);
         ImageView appIcon = restoreSheet.findViewById(R.id.appIconRestore);
         CardView cardView = restoreSheet.findViewById(R.id.cardView);
@@ -194,7 +194,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
             appIcon.setBackground(getResources().getDrawable(R.drawable.default_icon));
         }
 
-        cencelBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 restoreSheet.cancel();
@@ -254,7 +254,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
 
         adsBannerLayout = findViewById(R.id.adsBannerSleeping);
         adsBannerLayout.addView(AdsHandler.getInstance().getBannerView(this));
-        AppsInitializer bcApps = new AppsInitializer(getApplicationContext());
+        AppsInitializer appsInitializer = new AppsInitializer(getApplicationContext());
 
         packageManager = getApplicationContext().getPackageManager();
 
@@ -460,9 +460,9 @@ public class SleepingAppsActivity extends AppCompatActivity {
                     @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd/MM/yyyy");
 
                     item.installDate = installed;
-                    File fileSize = new File(app.publicSourceDir);
+                    File apkFile = new File(app.publicSourceDir);
                     // Size is the length of the public APK file, already formatted for display.
-                    item.appSize = getFileSize(fileSize.length());
+                    item.appSize = getFileSize(apkFile.length());
                     Log.d("Activity", "size: " + item.appSize);
                     data.add(item);
                 } catch (PackageManager.NameNotFoundException e) {
@@ -477,13 +477,13 @@ public class SleepingAppsActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
            
-            ArrayList<AppItem> sleeping = appStore.getAllApps();
+            ArrayList<AppItem> storedApps = appStore.getAllApps();
             ArrayList<AppItem> installedApps = collectUserApps(packageManager, packages);
-            System.out.println("SleepingAppsActivity.onResume2222.." + sleeping.size() + "  " + installedApps.size());
+            System.out.println("SleepingAppsActivity.onResume2222.." + storedApps.size() + "  " + installedApps.size());
             // With no user apps found, every stored app is marked sleeping and written back.
             if (installedApps.size() <= 0) {
-                if (sleeping.size() > 0) {
-                    for (AppItem i : sleeping) {
+                if (storedApps.size() > 0) {
+                    for (AppItem i : storedApps) {
                         i.isSleeping = 1;
                         if (i.uninstallDate == 0)
                             i.uninstallDate = System.currentTimeMillis();
@@ -491,13 +491,13 @@ public class SleepingAppsActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                if (sleeping.size() > 0) {
+                if (storedApps.size() > 0) {
                     // More stored rows than installed apps. A stored app still installed is
                     // written back as awake only when its flag differs. One no longer installed
                     // becomes sleeping, and its uninstall time is stamped only if it was still 0,
                     // so a later run keeps the first time. Apps not yet stored are added.
-                    if (sleeping.size() > installedApps.size()) {
-                        for (AppItem i : sleeping) {
+                    if (storedApps.size() > installedApps.size()) {
+                        for (AppItem i : storedApps) {
                             
                             if (installedApps.contains(i)) {
                                 if (i.isSleeping != installedApps.get(installedApps.indexOf(i)).isSleeping) {
@@ -513,20 +513,20 @@ public class SleepingAppsActivity extends AppCompatActivity {
                             }
                         }
                         for (AppItem j : installedApps) {
-                            if (!sleeping.contains(j))
+                            if (!storedApps.contains(j))
                                 appStore.insertApp(j);
                         }
-                    } else if (installedApps.size() > sleeping.size()) {
+                    } else if (installedApps.size() > storedApps.size()) {
                         for (AppItem j : installedApps) {
-                            if (sleeping.contains(j)) {
-                                if (j.isSleeping != sleeping.get(sleeping.indexOf(j)).isSleeping) {
+                            if (storedApps.contains(j)) {
+                                if (j.isSleeping != storedApps.get(storedApps.indexOf(j)).isSleeping) {
                                     appStore.insertApp(j);
                                 }
                             } else {
                                 appStore.insertApp(j);
                             }
                         }
-                        for (AppItem i : sleeping) {
+                        for (AppItem i : storedApps) {
                             if (!installedApps.contains(i)) {
                                 i.isSleeping = 1;
                                 if (i.uninstallDate == 0)
@@ -534,17 +534,17 @@ public class SleepingAppsActivity extends AppCompatActivity {
                                 appStore.insertApp(i);
                             }
                         }
-                    } else if (sleeping.size() == installedApps.size()) {
+                    } else if (storedApps.size() == installedApps.size()) {
                         for (AppItem j : installedApps) {
-                            if (sleeping.contains(j)) {
-                                if (j.isSleeping != sleeping.get(sleeping.indexOf(j)).isSleeping) {
+                            if (storedApps.contains(j)) {
+                                if (j.isSleeping != storedApps.get(storedApps.indexOf(j)).isSleeping) {
                                     appStore.insertApp(j);
                                 }
                             } else {
                                 appStore.insertApp(j);
                             }
                         }
-                        for (AppItem i : sleeping) {
+                        for (AppItem i : storedApps) {
 
                             if (installedApps.contains(i)) {
 
@@ -807,7 +807,7 @@ public class SleepingAppsActivity extends AppCompatActivity {
 
             public AppViewHolder(View view, int viewType, SleepingAppsAdapter adapter) {
                 super(view);
-                AdsHandler h = AdsHandler.getInstance();
+                AdsHandler adsHandler = AdsHandler.getInstance();
 
                 @SuppressLint("CutPasteId") CardView cardView = view.findViewById(R.id.cardView);
 
