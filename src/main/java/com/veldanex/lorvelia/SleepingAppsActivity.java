@@ -621,15 +621,12 @@ public class SleepingAppsActivity extends AppCompatActivity {
         public SleepingAppsAdapter(Context context, ArrayList<AppItem> displayedApps, boolean fromDashboard) {
             this.context = context;
             this.displayedApps = new ArrayList<>(displayedApps);
-            new ArrayList<>(displayedApps);
-            new ArrayList<>(displayedApps);
             this.allApps = new ArrayList<>(displayedApps);
             this.fromDashboard = fromDashboard;
             // insert ad placeholders at the positions getItemViewType reports as ads
             for (int i = 0; i <= this.displayedApps.size(); i++) {
                 if ((i == 2 || ((((i % 7 == 0) && i > 7)))) && i <= this.displayedApps.size()) {
-                    AppItem ads = createAdPlaceholder();
-                    this.displayedApps.add(i, ads);
+                    this.displayedApps.add(i, createAdPlaceholder());
                 }
             }
             Log.d("RecyclerApdater", "Hello RecyclerApdater 002 " + this.displayedApps.size());
