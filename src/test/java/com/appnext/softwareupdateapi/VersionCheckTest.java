@@ -115,7 +115,7 @@ public class VersionCheckTest {
     private void checkUpdate(UpdateResponse response, String... packages) {
         AppApiController controller = new AppApiController(app, response, AppApiController.REQUEST_CHECK_UPDATE);
         controller.checkUpdateRequest(new ArrayList<>(Arrays.asList(packages)));
-        controller.service_requestSignUp(new EncryptedDataRequest(), true);
+        controller.service_requestCheckUpdate(new EncryptedDataRequest(), true);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class AppApiController implements UpdateResponse {
      * Nothing is sent when there is no usable connection. The response type comes from
      * construction, not from the request.
      */
-    public void service_requestSignUp(Object request, boolean isConCheck) {
+    public void service_requestCheckUpdate(Object request, boolean isConCheck) {
         if (checkConnection(isConCheck))
             client.Communicate(URL_CHECK_UPDATE, request, responseType);
     }

@@ -42,19 +42,19 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
     private                 ArrayList<AppDetail> searchList;
     private                 String               keyValue;
     public                  List<AppDetail>      dataList;
-    public                  List<AppDetail>      dummy;
+    public                  List<AppDetail>      originalApps;
     public                  List<AppDetail>      filterList;
     private                 Context              context;
     private                 String               type;
     private                 Handler              postUpdateHandler;
-    public                  boolean              istrue;
+    public                  boolean              noAppsFound;
 
     public DownloadedAppAdapter(Context context, List<AppDetail> dataList, String type) {
         this.dataList = new ArrayList<>(dataList);
         this.filterList = new ArrayList<>(dataList);
-        // dummy and filterList keep the original entries with no placeholders. The filter searches
-        // dummy, so "demo" rows never match a query.
-        this.dummy = new ArrayList<>(dataList);
+        // originalApps and filterList keep the original entries with no placeholders. The filter
+        // searches originalApps, so "demo" rows never match a query.
+        this.originalApps = new ArrayList<>(dataList);
         this.context = context;
         this.type = type;
         // Insert placeholder entries at the ad slots
@@ -94,7 +94,7 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
                 searchList = new ArrayList<>();
                 if (constraint == null || constraint.length() == 0) {
                     System.out.println("here is the final 0432  if ");
-                    searchList.addAll(dummy);
+                    searchList.addAll(originalApps);
                     results.count = searchList.size();
                     results.values = searchList;
                 } else {
@@ -102,19 +102,19 @@ public class DownloadedAppAdapter extends RecyclerView.Adapter<DownloadedAppAdap
                     constraint = constraint.toString().toLowerCase();
                     // Matching is a case-insensitive prefix test on the app name. String.valueOf
                     // turns a null name into "null" rather than throwing.
-                    for (int i = 0; i < dummy.size(); i++) {
-                        System.out.println("here is the final dummy" + dummy.size());
-                        String appName = String.valueOf(dummy.get(i).getAppName());
+                    for (int i = 0; i < originalApps.size(); i++) {
+                        System.out.println("here is the final dummy" + originalApps.size());
+                        String appName = String.valueOf(originalApps.get(i).getAppName());
                         if (appName.toLowerCase().startsWith(constraint.toString())) {
                             // Matches are copies carrying name, size, length, install date,
                             // package and image. The current version is not copied.
                             AppDetail mAppDetail = new AppDetail();
-                            mAppDetail.setAppName(dummy.get(i).getAppName());
-                            mAppDetail.setAppSize(dummy.get(i).getAppSize());
-                            mAppDetail.setApklength(dummy.get(i).getApklength());
-                            mAppDetail.setInstallDate(dummy.get(i).getInstallDate());
-                            mAppDetail.setPkgName(dummy.get(i).getPkgName());
-                            mAppDetail.setImage(dummy.get(i).getImage());
+                            mAppDetail.setAppName(originalApps.get(i).getAppName());
+                            mAppDetail.setAppSize(originalApps.get(i).getAppSize());
+                            mAppDetail.setApklength(originalApps.get(i).getApklength());
+                            mAppDetail.setInstallDate(originalApps.get(i).getInstallDate());
+                            mAppDetail.setPkgName(originalApps.get(i).getPkgName());
+                            mAppDetail.setImage(originalApps.get(i).getImage());
                             searchList.add(mAppDetail);
                             System.out.println("here is the final data " + searchList.size());
                             // count and values are set only once something matches. With no match,

@@ -40,7 +40,7 @@ import java.util.Locale;
 /**
  * Adapter for an app list that shows an ad row at position 2 and at every multiple of 7 above 7
  * (14, 21, 28, ...). dataList holds the rows as displayed, with placeholder apps at the ad
- * positions. filterList and dummy keep the same apps without placeholders.
+ * positions. filterList and originalApps keep the same apps without placeholders.
  */
 public class DownloadedAppListViewAdapter extends BaseAdapter implements Filterable {
 
@@ -65,12 +65,12 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
     /**
      * Set by filter() when no rows match the query.
      */
-    public boolean istrue;
+    public boolean noAppsFound;
     /**
      * Unfiltered source for getFilter(). It holds no placeholders, so prefix matches can only be
      * real apps.
      */
-    public List<AppDetail> dummy;
+    public List<AppDetail> originalApps;
     private ArrayList<AppDetail> searchList;
 
     public DownloadedAppListViewAdapter(Context context, List<AppDetail> dataList, String type) {
@@ -79,7 +79,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
         this.dataList = new ArrayList<AppDetail>(dataList);
 
         this.filterList = new ArrayList<AppDetail>(dataList);
-        this.dummy = new ArrayList<AppDetail>(dataList);
+        this.originalApps = new ArrayList<AppDetail>(dataList);
         this.type = type;
 
         // Insert placeholder rows where ads are shown
@@ -180,12 +180,12 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
         // Lets callers show an empty state after the adapter refreshes.
         if (dataList.size() == 0) {
             Log.d("TAG", "filter: " + dataList.size());
-            istrue = true;
+            noAppsFound = true;
 
         } else {
 
 
-            istrue = false;
+            noAppsFound = false;
         }
         // Placeholders go back in at the ad slots, by the same rule as the constructor.
         for (int i = 0; i < dataList.size(); i++) {
@@ -202,7 +202,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
     }
 
     /**
-     * Prefix search over dummy. Android runs performFiltering on a worker thread and
+     * Prefix search over originalApps. Android runs performFiltering on a worker thread and
      * publishResults on the main thread.
      */
     public Filter getFilter() {
@@ -223,11 +223,11 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
                     System.out.println("here is the final " + "0432  else " + constraint + "  " + dataList.size());
                     constraint = constraint.toString().toLowerCase();
 
-                    for (int i = 0; i < dummy.size(); i++) {
+                    for (int i = 0; i < originalApps.size(); i++) {
 
 
-                        System.out.println("here is the final dummy" + dummy.size());
-                        String appNamefilter = String.valueOf(dummy.get(i).getAppName()).toLowerCase();
+                        System.out.println("here is the final dummy" + originalApps.size());
+                        String appNamefilter = String.valueOf(originalApps.get(i).getAppName()).toLowerCase();
 
 
                         if (appNamefilter.startsWith(constraint.toString())) {
@@ -236,12 +236,12 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
                             // Current and available versions are not copied.
                             AppDetail filter = new AppDetail();
 
-                            filter.setAppName(dummy.get(i).getAppName());
-                            filter.setAppSize(dummy.get(i).getAppSize());
-                            filter.setApklength(dummy.get(i).getApklength());
-                            filter.setInstallDate(dummy.get(i).getInstallDate());
-                            filter.setPkgName(dummy.get(i).getPkgName());
-                            filter.setImage(dummy.get(i).getImage());
+                            filter.setAppName(originalApps.get(i).getAppName());
+                            filter.setAppSize(originalApps.get(i).getAppSize());
+                            filter.setApklength(originalApps.get(i).getApklength());
+                            filter.setInstallDate(originalApps.get(i).getInstallDate());
+                            filter.setPkgName(originalApps.get(i).getPkgName());
+                            filter.setImage(originalApps.get(i).getImage());
 
                             searchList.add(filter);
                             System.out.println("here is the final data " + searchList.size());
@@ -255,7 +255,7 @@ public class DownloadedAppListViewAdapter extends BaseAdapter implements Filtera
 
                 } else {
                     System.out.println("here is the final " + "0432  if ");
-                    searchList.addAll(dummy);
+                    searchList.addAll(originalApps);
                     results.count = searchList.size();
                     results.values = searchList;
                 }

@@ -58,7 +58,7 @@ public class TabsPageAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Null or empty text is passed on as "", which shows the full list. Exactly one of noapps and
-     * listView is left visible, chosen by the adapter's istrue after filtering.
+     * listView is left visible, chosen by the adapter's noAppsFound after filtering.
      */
     void searchForTentative(String text) {
         if (TextUtils.isEmpty(text)) {
@@ -68,7 +68,7 @@ public class TabsPageAdapter extends FragmentStatePagerAdapter {
             Log.d("TAG", "searchForTentative14: ");
             tentativeFragment.appListViewAdapter.filter(text);
         }
-        if (tentativeFragment.appListViewAdapter.istrue) {
+        if (tentativeFragment.appListViewAdapter.noAppsFound) {
             Log.d("TAG", "searchForTentative15: ");
             tentativeFragment.noapps.setVisibility(View.VISIBLE);
             tentativeFragment.listView.setVisibility(View.GONE);

@@ -408,9 +408,9 @@ public class UpdateForDownLoadedAppFragment extends BaseFragment
                         appListViewAdapter.filter(newText);
 
                     }
-                    // After filtering, the adapter's istrue flag decides whether the no-apps label
-                    // replaces the list.
-                    if (appListViewAdapter.istrue) {
+                    // After filtering, the adapter's noAppsFound flag decides whether the no-apps
+                    // label replaces the list.
+                    if (appListViewAdapter.noAppsFound) {
                         noApps.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     } else {
